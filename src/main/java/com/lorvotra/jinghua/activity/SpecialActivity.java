@@ -111,7 +111,7 @@ public class SpecialActivity extends Activity implements CustomListView.OnRefres
 				// disabled during a refresh and re-enabled only when an entry arrives.
 				CustomPopupWindow popupWindow = new CustomPopupWindow(
 						SpecialActivity.this, special);
-				popupWindow.showAtLocation(findViewById(R.id.main),
+				popupWindow.showAtLocation((View) findViewById(R.id.main),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 		});

@@ -61,6 +61,7 @@ public class Article implements Serializable {
 	public String support_author;
 	public String time_support;
 	public int hits;
+	public int favcnt;
 	
 	public String link;
 	public int leng;
