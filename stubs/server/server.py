@@ -463,12 +463,13 @@ def device(p):
     return {'err': 0, 'did': DEVICES[key]}
 
 
-def feedback(p):
+def feedback(p, utype='1'):
+    """utype 1: the device's feedback; 2: a staff answer to it (posted to /admin/feedback/reply)."""
     did, content = p.get('did') or '', (p.get('content') or '').strip()
     if not did or not content:
         return err(1, '反馈内容不能为空')
     t = now()
-    FEEDBACKS.append(dict(id=seq('feedback'), parent_id='0', platform_id='android', utype='1', uid='', did=did,
+    FEEDBACKS.append(dict(id=seq('feedback'), parent_id='0', platform_id='android', utype=utype, uid='', did=did,
                           content=content, time_add=t, time_reply='', day=t[:10], posttime=t))
     return {'err': 0, 'msg': '反馈成功'}
 
@@ -499,6 +500,7 @@ ROUTES = {
     '/suishen/fav/info': lambda p: fav('info', p), '/suishen/fav/rsync': lambda p: fav('rsync', p),
     '/suishen/android/device': device, '/app/faq': faq,
     '/app/android/feedback': feedback, '/app/android/feedbackList': feedback_list,
+    '/admin/feedback/reply': lambda p: feedback(p, '2'),
     '/suishen/android/feedback': feedback, '/suishen/android/feedbackList': feedback_list,
 }
 

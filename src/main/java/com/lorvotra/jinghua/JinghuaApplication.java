@@ -610,7 +610,7 @@ public class JinghuaApplication extends FrontiaApplication {
 	}
 	
 	public ReplyList getReplyList(final Context context,final int id,final int type,final int pid,final int pageIndex,boolean isRefresh) throws AppException{
-		String _key = "commentlist_"+id+"_"+pageIndex+"_"+PAGE_SIZE;
+		String _key = "replylist_"+id+"_"+pageIndex+"_"+PAGE_SIZE;
 		ReplyList list = null;
 		// isRefresh forces a network fetch even when a cached copy exists.
 		if(isNetworkConnected() && (!isReadDataCache(_key) || isRefresh)) {

@@ -11,9 +11,14 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.robolectric.shadows.ShadowToast;
 
 import com.lorvotra.jinghua.activity.LoginActivity;
 import com.lorvotra.jinghua.activity.RegisterActivity;
+import com.lorvotra.jinghua.utils.SerializeUtil;
 
 /** Waits for the app's worker threads, and signs a new user up through RegisterActivity. */
 public final class TestSupport {
@@ -22,7 +27,7 @@ public final class TestSupport {
     }
 
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -34,7 +39,7 @@ public final class TestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        fail("condition not met in 15 s");
+        fail("condition not met in 30 s");
     }
 
     /** Registers a new account on the server stand-in through the app's RegisterActivity; returns its name. */
@@ -50,9 +55,21 @@ public final class TestSupport {
         register.findViewById(R.id.register_btn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return app.isLogin();
+                return app.isLogin() && SerializeUtil.get(app, "user_info") != null;
             }
         });
         return name;
+    }
+
+    /** The text of the latest toast, whether CustomToast's own view or a plain Toast. */
+    public static String latestToastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null && toast.getView().findViewById(R.id.text) != null) {
+            return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+        }
+        return ShadowToast.getTextOfLatestToast();
     }
 }

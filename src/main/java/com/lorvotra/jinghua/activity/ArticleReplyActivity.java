@@ -270,6 +270,8 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 						ArticleReply reply = new ArticleReply();
 						if (errCode == 0) { // 评论成功
 							reply.id = Json2Obj.getInt(res, "postid");
+							reply.articleId = mArticle.id;
+							reply.articleType = mArticle.type;
 							reply.sendStatus = Json2Obj.getErrMsg(res);
 							reply.contents = replyContent;
 							reply.postTime = CalendarUtil.YMDHMS_SDF
@@ -326,6 +328,8 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 							entity.authorAvatar = app.getAvatarUrl();
 							entity.authorName = app.getUserName();
 							entity.id = Json2Obj.getInt(res, "postid");
+							entity.articleId = mArticleReply.articleId;
+							entity.articleType = mArticleReply.articleType;
 							entity.contents = replyContent;
 							entity.replyContents = "//@"
 									+ mArticleReply.authorName + ":"
@@ -762,6 +766,7 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 
 	@Override
 	public void onRefresh() {
+		page = 1;
 		new LoadTask().execute();
 	}
 

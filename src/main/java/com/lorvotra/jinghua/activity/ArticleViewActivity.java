@@ -1040,6 +1040,7 @@ public class ArticleViewActivity extends ActionBarActivity implements
 			}).start();
 		}
 
+		@JavascriptInterface
 		public void gotoTaglist() {
 			Intent intent = new Intent(ArticleViewActivity.this,
 					TagListActivity.class);
@@ -1170,9 +1171,13 @@ public class ArticleViewActivity extends ActionBarActivity implements
 							switch (Json2Obj.getErrCode(articleJson)) {
 							case 0:
 								Log.e(TAG, "support success");
+								Article supported = new Article();
+								supported.postid = Integer.parseInt(post_id);
+								mHandler.obtainMessage(SUPPORT, supported).sendToTarget();
 								break;
 							case 2:
 								Log.e("weicl", "supported");
+								mHandler.sendEmptyMessage(RE_SUPPORT);
 								break;
 							}
 						}
@@ -1181,6 +1186,7 @@ public class ArticleViewActivity extends ActionBarActivity implements
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								mHandler.sendEmptyMessage(SUPPORT_ERR);
 							}
 						});
 					}

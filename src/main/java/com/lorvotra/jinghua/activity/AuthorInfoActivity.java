@@ -119,7 +119,7 @@ public class AuthorInfoActivity extends Activity
 					Author.AuthorTopics topic = (Author.AuthorTopics) parent.getAdapter().getItem(position);
 					Article article = new Article();
 					article.id=topic.id;
-					article.type=1;
+					article.type=topic.type;
 					intent.putExtra("article", article);
 					startActivity(intent);
 				}

@@ -123,6 +123,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		mBtnSend = (TextView) findViewById(R.id.btn_send);
 		mBtnSend.setOnClickListener(this);
 		mAdapter = new FeedbackMsgAdapter(this);
+		mAdapter.initFeedbackMsg(data);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 

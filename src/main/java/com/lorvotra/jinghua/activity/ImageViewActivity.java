@@ -158,7 +158,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				spinner.setVisibility(View.GONE);
-				dl.setVisibility(View.GONE);
+				dl.setVisibility(View.VISIBLE);
 			}
 		});
 	}

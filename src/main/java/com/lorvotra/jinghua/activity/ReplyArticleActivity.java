@@ -523,6 +523,7 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
                 entity.contents = "@"+articleReply.authorName +":"+contString;
                 Message start   = Message.obtain();
                 entity.super_supported = 0;
+                entity.id = 88888;
                 entity.authorAvatar = app.getAvatarUrl();
                 entity.authorName = app.getUserName();
                 start.what = SEND_STARTING;
@@ -566,7 +567,7 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
                     e.printStackTrace();
                     Message msg = Message.obtain();
                     msg.what = UPLOADFAIL;
-                    entity.sendStatus = Json2Obj.getErrMsg(res);
+                    entity.sendStatus = "网络不给力";
                     msg.obj = entity;
                     mHandler.sendMessage(msg);
                     e.printStackTrace();

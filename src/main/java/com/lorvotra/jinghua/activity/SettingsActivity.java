@@ -659,11 +659,11 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 tv1.setTextColor(getResources().getColor(
                         R.color.black));
 
-                // 读取用户设置字体的大小设置，默认为中字体
+                // 读取用户设置字体的大小设置，默认为大字体
                 fontChkId = SharedPreferencesUtil
                         .getValue(mContext,
                                 JinghuaApplication.topicFontSize,
-                                1);
+                                2);
 
                 RadioGroup radioGroup = (RadioGroup)view.findViewById(R.id.rgFontSize);
                 CustomRadioButton mCrbS = (CustomRadioButton) view.findViewById(R.id.rbFsS);

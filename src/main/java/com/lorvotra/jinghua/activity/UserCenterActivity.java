@@ -384,6 +384,8 @@ public class UserCenterActivity extends ActionBarActivity {
 		mFilter = new IntentFilter();
 		mFilter.addAction("action_logged_states_changed");
 		mFilter.addAction("com.lorvotra.jinghua.action.hassupport");
+		mFilter.addAction("com.lorvotra.action.FAV_CACHE_SIZE_CHANGE");
+		mFilter.addAction("jinghua.action.NEW_COMPONENT_CHANGED");
 		registerReceiver(mReceiver, mFilter);
 
 	}
@@ -617,7 +619,7 @@ public class UserCenterActivity extends ActionBarActivity {
 					loading.dismiss();
 				if (msg.what == 1) {
 					JSONObject uploadMsg = (JSONObject) msg.obj;
-					if (uploadMsg != null) {
+					if (uploadMsg != null && "0".equals(uploadMsg.optString("err"))) {
 						mImageLoader.DisplayImage(app.getAvatarUrl(), userAvatar);
 					} else {
 						CustomToast.showToast(mContext, "上传失败");

@@ -15,7 +15,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 	 * Raising this value makes SQLiteOpenHelper call onUpgrade on existing installs, and onUpgrade
 	 * only creates tables that are missing.
 	 */
-	private static final int DATABASE_VERSION = 2; // 版本信息，每次表结构改变时，修改此数值。
+	private static final int DATABASE_VERSION = 3; // 版本信息，每次表结构改变时，修改此数值。
 	private static final String DATABASE_NAME = "article_db";
 	public static final String ID = "_id";
 	private static final String TAG = "ArticleDBHelper";
@@ -148,6 +148,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 		// Each helper handles its own failure, so one table that cannot be created does not stop
 		// the ones after it.
 		createTable(db);
+		createCacheArticle(db);
 		createArticleShare(db);
 		createArticleSupport(db);
 		createArticleHistory(db);
@@ -247,6 +248,21 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
     }
 	
 	
+	public void createCacheArticle(SQLiteDatabase db) {
+		String createTableSql = "create table if not exists "
+				+ ARTICLE_CACHE_TABLE
+				+ "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
+				+ ARTICLE_ID + " INTEGER,"
+				+ ARTICLE_TYPE + " INTEGER,"
+				+ ARTICLE_PERCENTAGE + " REAL,"
+				+ ARTICLE_JSON_STR + " TEXT)";
+		try {
+			db.execSQL(createTableSql);
+		} catch (SQLException e) {
+			Log.i("err", "create table failed");
+		}
+	}
+
 	public void createArticleShare(SQLiteDatabase db) {
 		
 		// These columns use literal names, not the ARTICLE_* constants, so queries on this table

@@ -1,7 +1,10 @@
 package com.lorvotra.jinghua.fragment;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -47,6 +50,14 @@ public class FavoriteFragment extends BaseListFragment {
 		}
 
 	};
+
+	/** A toggle or a finished sync changed the table: read it again (a sync here would broadcast again). */
+	private BroadcastReceiver mFavChangedReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showFavs();
+		}
+	};
 	
 	/**
 	 * 无收藏的情况下显示
@@ -84,6 +95,7 @@ public class FavoriteFragment extends BaseListFragment {
 		// are no favourites.
 		mListView.setAdapter(favAdapter);
 		intData();
+		activity.registerReceiver(mFavChangedReceiver, new IntentFilter(FAV_CHANGED_ACTION));
 			
 			// 设置点击事件
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -107,6 +119,10 @@ public class FavoriteFragment extends BaseListFragment {
 			Log.e("favActivity", "同步 对比 收藏");
 			SyncFavUtils.syncFavActivle(context,app,true);
 		}
+		showFavs();
+	}
+
+	private void showFavs() {
 		favs.clear();
 		// The list is replaced, not refilled, so the cleared object is no longer the one held
 		// here.
@@ -131,6 +147,12 @@ public class FavoriteFragment extends BaseListFragment {
 		return favView;
 	}
 	
+	@Override
+	public void onDestroy() {
+		activity.unregisterReceiver(mFavChangedReceiver);
+		super.onDestroy();
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

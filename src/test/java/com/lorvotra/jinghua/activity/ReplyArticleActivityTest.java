@@ -1,0 +1,92 @@
+package com.lorvotra.jinghua.activity;
+
+import static com.lorvotra.jinghua.ReplyTestData.post;
+import static com.lorvotra.jinghua.ReplyTestData.rows;
+import static com.lorvotra.jinghua.ReplyTestData.setNetworkDown;
+import static com.lorvotra.jinghua.TestSupport.latestToastText;
+import static com.lorvotra.jinghua.TestSupport.registerNewUser;
+import static com.lorvotra.jinghua.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvotra.jinghua.R;
+import com.lorvotra.jinghua.model.Article;
+import com.lorvotra.jinghua.model.ArticleReply;
+import com.lorvotra.jinghua.utils.SharedPreferencesUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReplyArticleActivityTest {
+
+    static List<ArticleReply> thread(Activity ra) {
+        return rows((ListView) ra.findViewById(R.id.listview), ArticleReply.class);
+    }
+
+    /** Taps the name on a reply's row, as a user picks whom to answer. */
+    static void answer(Activity ra, ArticleReply reply) {
+        ListView list = (ListView) ra.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == reply) {
+                list.getAdapter().getView(i, null, list).findViewById(R.id.author_name).performClick();
+            }
+        }
+    }
+
+    @Test
+    public void threadShowsOwnRepliesRightAndAnswersWithAtName() throws Exception {
+        registerNewUser();
+        int own = post(102, -1, "我也来说两句");
+        SharedPreferencesUtil.putValue(RuntimeEnvironment.getApplication(), "devcies_relataion_status", true);
+        Article a = new Article();
+        a.id = 102;
+        a.type = 1;
+        Activity ra = Robolectric.buildActivity(ReplyArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReplyArticleActivity.class).putExtra("article", a))
+                .setup().get();
+        waitFor(() -> ra.findViewById(R.id.btn_send).isEnabled());
+        List<ArticleReply> rows = thread(ra);
+        ArticleReply last = rows.get(rows.size() - 1);
+        assertEquals(own, last.id); // newest at the bottom, on the right
+        assertFalse(last.isLeftMsg);
+        ArticleReply other = null;
+        for (ArticleReply r : rows) {
+            other = "书虫".equals(r.authorName) ? r : other;
+        }
+        assertTrue(other.isLeftMsg);
+
+        EditText editor = (EditText) ra.findViewById(R.id.et_sendmessage);
+        answer(ra, other);
+        assertEquals("回复:书虫", editor.getHint().toString());
+        editor.setText("同意");
+        ra.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "评论成功".equals(latestToastText()));
+        last = thread(ra).get(thread(ra).size() - 1);
+        assertEquals("@书虫:同意", last.contents);
+        assertEquals(1, last.sendingStatus);
+
+        final int shown = thread(ra).size();
+        answer(ra, other);
+        editor.setText("断网了");
+        setNetworkDown(true);
+        try {
+            ra.findViewById(R.id.btn_send).performClick();
+            waitFor(() -> "网络不给力".equals(latestToastText()));
+        } finally {
+            setNetworkDown(false);
+        }
+        assertEquals(shown, thread(ra).size()); // the pending row is taken out again
+    }
+}
