@@ -136,6 +136,9 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 	    	   
 	    	   mRlBoxArticle.setVisibility(View.GONE);
 	    		mTvTip.setText(R.string.rund_best_before);
+	    		mProgress.setVisibility(View.GONE);
+	    		mIvGo.setImageResource(R.drawable.rund_best_go);
+	    		mIvGo.setClickable(true);
 	   
 	        break;
 	       }
@@ -144,8 +147,7 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 	        mRlBoxArticle.setVisibility(View.GONE);
     		mTvTip.setText(R.string.rund_best_before);
 
-			// The go button stays disabled until LOAD_WEBVIEW_SUCCESS re-enables it; an error
-			// leaves it disabled and the progress bar showing.
+			// The go button stays disabled until LOAD_WEBVIEW_SUCCESS or LOAD_WEBVIEW_ERR re-enables it.
 			mIvGo.setImageResource(R.drawable.rund_best_go_disable);
 			mIvGo.setClickable(false);
 			
@@ -528,12 +530,12 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
              		try {
              			
              			setJsonStr("http://m.api.app.example/suishen/topic");
-						if (mArticle.isDel){
+						if (mArticle != null && mArticle.isDel){
 							Message msg = Message.obtain();
 							msg.what = ARTICLE_DELETEING;
 							mHandler.sendMessage(msg);
 						}
-						else if (mArticle.jsonString != null) {
+						else if (mArticle != null && mArticle.jsonString != null) {
 							Message msg = Message.obtain();
 							msg.what = LOAD_WEBVIEW_SUCCESS;
 							msg.obj = mArticle;

@@ -31,8 +31,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -129,6 +132,21 @@ public class ReadingScreensTest {
     }
 
     @Test
+    public void randomBestWithoutNetworkLetsTheUserTryAgain() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        final Activity rb = open(RundBestArticleViewActivity.class, new Intent());
+        rb.findViewById(R.id.ivGo).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rb.findViewById(R.id.ivGo).isClickable() && rb.findViewById(R.id.progress).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.GONE, rb.findViewById(R.id.rlBoxArticle).getVisibility());
+        assertEquals(rb.getString(R.string.rund_best_before), text(rb, R.id.tvTip));
+    }
+
+    @Test
     public void galleryPagesWithPosition() {
         ArrayList<String> pics = new ArrayList<String>(Arrays.asList("http://img.host.example/pic/t101a-640x420.png",
                 "http://img.host.example/pic/t102a-640x420.png", "http://img.host.example/pic/t102b-640x420.png"));
@@ -189,6 +207,51 @@ public class ReadingScreensTest {
         ListView list = (ListView) at.findViewById(R.id.article_list);
         assertEquals(5, waitRows(list, 1));
         assertEquals(112, ((Article) tapRow(at, list, 0).getSerializableExtra("article")).id);
+    }
+
+    /** Drags a finger on the list from one height to another in slow steps, then lifts it. */
+    private static void drag(ListView list, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** The text of the list's pull header, or of its load-more footer. */
+    private static String status(ListView list, boolean footer) {
+        View v = list.getAdapter().getView(footer ? list.getAdapter().getCount() - 1 : 0, null, list);
+        return ((TextView) v.findViewById(R.id.widget_status_text)).getText().toString();
+    }
+
+    private static void waitStatus(final ListView list, final boolean footer, final String text) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(status(list, footer));
+            }
+        });
+    }
+
+    @Test
+    public void authorTopicsPullRefreshesAndBottomLoadsMore() {
+        Activity at = open(AuthorTopicsActivity.class, new Intent().putExtra("uid", "2"));
+        ListView list = (ListView) at.findViewById(R.id.article_list);
+        waitRows(list, 5);
+
+        drag(list, 40, 300);
+        assertEquals("正在刷新…", status(list, false));
+        waitStatus(list, false, "下拉刷新");
+        assertEquals(5, rows(list));
+
+        for (int i = 0; i < 5 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            drag(list, 400, 40);
+        }
+        assertEquals("正在加载…", status(list, true));
+        waitStatus(list, true, "加载更多");
+        // The author's 5 topics leave page 2 empty; asking page 1 again would double the rows.
+        assertEquals(5, rows(list));
     }
 
     @Test

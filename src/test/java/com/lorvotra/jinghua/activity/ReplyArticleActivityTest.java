@@ -1,5 +1,6 @@
 package com.lorvotra.jinghua.activity;
 
+import static com.lorvotra.jinghua.ReplyTestData.answerAndSupport;
 import static com.lorvotra.jinghua.ReplyTestData.post;
 import static com.lorvotra.jinghua.ReplyTestData.rows;
 import static com.lorvotra.jinghua.ReplyTestData.setNetworkDown;
@@ -9,6 +10,7 @@ import static com.lorvotra.jinghua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
 
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lorvotra.jinghua.R;
@@ -88,5 +91,48 @@ public class ReplyArticleActivityTest {
             setNetworkDown(false);
         }
         assertEquals(shown, thread(ra).size()); // the pending row is taken out again
+    }
+
+    static Activity open(int topic) {
+        SharedPreferencesUtil.putValue(RuntimeEnvironment.getApplication(), "devcies_relataion_status", true);
+        Article a = new Article();
+        a.id = topic;
+        a.type = 1;
+        Activity ra = Robolectric.buildActivity(ReplyArticleActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReplyArticleActivity.class).putExtra("article", a))
+                .setup().get();
+        waitFor(() -> ra.findViewById(R.id.btn_send).isEnabled());
+        return ra;
+    }
+
+    /** The reply's row as the list draws it, its tag the reply itself. */
+    static ImageView supportButton(Activity ra, int id) {
+        ListView list = (ListView) ra.findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object r = list.getAdapter().getItem(i);
+            if (r instanceof ArticleReply && ((ArticleReply) r).id == id) {
+                return (ImageView) list.getAdapter().getView(i, null, list).findViewById(R.id.support_btn);
+            }
+        }
+        throw new AssertionError("no reply " + id);
+    }
+
+    @Test
+    public void supportReachesServerOnceThenSaysAlreadySupported() throws Exception {
+        registerNewUser();
+        int theirs = answerAndSupport(102, post(102, -1, "求赞"));
+        ImageView support = supportButton(open(102), theirs);
+        assertEquals(R.drawable.reply_supported_bg, shadowOf(support.getDrawable()).getCreatedFromResId()); // grey
+        assertTrue(support.isEnabled());
+        support.performClick();
+        support.performClick(); // a second tap before the row is redrawn
+        waitFor(() -> "已经赞过".equals(latestToastText()));
+
+        ImageView again = supportButton(open(102), theirs);
+        ArticleReply reply = (ArticleReply) again.getTag();
+        assertEquals(1, reply.cntSupport);
+        assertEquals(1, reply.supported);
+        assertEquals(R.drawable.reply_support_bg, shadowOf(again.getDrawable()).getCreatedFromResId()); // red
+        assertFalse(again.isEnabled());
     }
 }

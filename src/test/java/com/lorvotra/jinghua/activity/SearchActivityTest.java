@@ -1,5 +1,6 @@
 package com.lorvotra.jinghua.activity;
 
+import static com.lorvotra.jinghua.TestSupport.latestToastText;
 import static com.lorvotra.jinghua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +55,13 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void noResultSaysSo() {
+    public void blankKeyAndNoResultSaySo() {
         final SearchActivity a = open();
-        ((EditText) a.findViewById(R.id.search_editer)).setText("没有这种题目");
+        EditText box = (EditText) a.findViewById(R.id.search_editer);
+        shadowOf(a).setCurrentFocus(box);
+        a.findViewById(R.id.search_btn).performClick();
+        assertEquals("请输入关键字", latestToastText());
+        box.setText("没有这种题目");
         final TextView empty = (TextView) a.findViewById(R.id.no_fav_empty_view);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
