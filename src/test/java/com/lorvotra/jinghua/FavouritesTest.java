@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Stack;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -113,12 +114,23 @@ public class FavouritesTest {
     @Test
     public void favouritesTabMergesServerListAndOpensRows() throws Exception {
         registerNewUser();
-        // 104 then 102 from this phone; 102 has 3 replies, stored when its page finished.
+        // 104 then 102 from this phone; 102's reply count (other tests add replies) is stored when its page finished.
         view(104, 2, 0).findViewById(R.id.fav).performClick();
         waitForServerTotal(1);
-        ArticleViewActivity av = view(102, 1, 3);
-        WebView web = (WebView) av.findViewById(R.id.webview);
+        HashMap<String, Object> topic = new HashMap<String, Object>();
+        topic.put("id", 102);
+        topic.put("type", 1);
+        int replies = new JSONObject(AppHttpClient.http_post("http://m.api.news-app.example/suishen/topic", topic))
+                .getJSONObject("topic").getInt("replycnt");
+        ArticleViewActivity av = view(102, 1, replies);
+        final WebView web = (WebView) av.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        // The star is tapped once the topic shows: its load replaces the viewer's article.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:formatTopSupport");
+            }
+        });
         av.findViewById(R.id.fav).performClick();
         waitForServerTotal(2);
         // Another device adds an older 105 and removes 104.
@@ -138,7 +150,7 @@ public class FavouritesTest {
 
         View row = list.getAdapter().getView(0, null, list);
         TextView badge = (TextView) row.findViewById(R.id.reply_num);
-        assertEquals("3", badge.getText().toString());
+        assertEquals(String.valueOf(replies), badge.getText().toString());
         badge.performClick();
         assertEquals(ReplyArticleActivity.class.getName(),
                 shadowOf(uc).getNextStartedActivity().getComponent().getClassName());

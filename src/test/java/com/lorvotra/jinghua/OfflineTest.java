@@ -124,7 +124,11 @@ public class OfflineTest {
 
     @Test
     public void clearCacheRowDeletesTheFolder() {
-        CacheArticleUtil.getCacheDirectory();
+        // Pre-download threads left by other tests may make the folder again: a topic cached before must go.
+        Article cached = row(999999, 1);
+        FilesUtil.writeFileToSD("{}", CacheArticleUtil.createSavePath(cached), CacheArticleUtil.createArticleFileName(cached));
+        File file = CacheArticleUtil.getCacheArticleFile(CacheArticleUtil.CACHE_ARTICLE_PATH, cached);
+        assertTrue(file.exists());
         SettingsActivity st = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ListView rows = (ListView) st.findViewById(R.id.list);
         shadowOf(rows).performItemClick(2);
@@ -137,6 +141,6 @@ public class OfflineTest {
                 return text != null && "清除成功".equals(text.getText().toString());
             }
         });
-        assertFalse(new File(CacheArticleUtil.CACHE_ARTICLE_PATH).exists());
+        assertFalse(file.getParentFile().exists());
     }
 }

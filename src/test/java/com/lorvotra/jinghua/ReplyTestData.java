@@ -26,15 +26,20 @@ public final class ReplyTestData {
         return Json2Obj.getInt(app.pubComment(app, app.getToken(), topic, 1, parent, text), "postid");
     }
 
-    /** 小鹿 answers the reply, and a visitor's device supports it; returns the answer's id. */
-    public static int answerAndSupport(int topic, int reply) throws Exception {
+    /** 小鹿 comments on a topic (parent -1) or answers a reply; returns the new id. */
+    public static int postAsDeer(int topic, int parent, String text) throws Exception {
         JSONObject login = new JSONObject(AppHttpClient.http_post(API + "passport/login",
                 params("account", "小鹿", "passwd", "123456")));
         String token = login.getInt("uid") + "@" + login.getString("token");
-        String res = AppHttpClient.http_post(API + "reply/create",
-                params("token", token, "id", topic, "postid", reply, "content", "@me:说得对"));
+        return Json2Obj.getInt(AppHttpClient.http_post(API + "reply/create",
+                params("token", token, "id", topic, "postid", parent, "content", text)), "postid");
+    }
+
+    /** 小鹿 answers the reply, and a visitor's device supports it; returns the answer's id. */
+    public static int answerAndSupport(int topic, int reply) throws Exception {
+        int answer = postAsDeer(topic, reply, "@me:说得对");
         supportByDevice(reply);
-        return Json2Obj.getInt(res, "postid");
+        return answer;
     }
 
     public static void supportByDevice(int reply) throws Exception {

@@ -94,8 +94,9 @@ public class FavoriteFragment extends BaseListFragment {
 		// The adapter is attached before intData fills it, so the list is bound even when there
 		// are no favourites.
 		mListView.setAdapter(favAdapter);
-		intData();
+		// Registered before intData starts the sync, whose end broadcast would otherwise be missed.
 		activity.registerReceiver(mFavChangedReceiver, new IntentFilter(FAV_CHANGED_ACTION));
+		intData();
 			
 			// 设置点击事件
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.lorvotra.jinghua.activity;
 
 import static com.lorvotra.jinghua.ReplyTestData.answerAndSupport;
 import static com.lorvotra.jinghua.ReplyTestData.post;
+import static com.lorvotra.jinghua.ReplyTestData.postAsDeer;
 import static com.lorvotra.jinghua.ReplyTestData.rows;
 import static com.lorvotra.jinghua.ReplyTestData.setNetworkDown;
 import static com.lorvotra.jinghua.TestSupport.latestToastText;
@@ -51,6 +52,7 @@ public class ReplyArticleActivityTest {
     @Test
     public void threadShowsOwnRepliesRightAndAnswersWithAtName() throws Exception {
         registerNewUser();
+        int theirs = postAsDeer(102, -1, "先坐沙发"); // made here: older seed replies leave the newest page
         int own = post(102, -1, "我也来说两句");
         SharedPreferencesUtil.putValue(RuntimeEnvironment.getApplication(), "devcies_relataion_status", true);
         Article a = new Article();
@@ -66,18 +68,18 @@ public class ReplyArticleActivityTest {
         assertFalse(last.isLeftMsg);
         ArticleReply other = null;
         for (ArticleReply r : rows) {
-            other = "书虫".equals(r.authorName) ? r : other;
+            other = r.id == theirs ? r : other;
         }
         assertTrue(other.isLeftMsg);
 
         EditText editor = (EditText) ra.findViewById(R.id.et_sendmessage);
         answer(ra, other);
-        assertEquals("回复:书虫", editor.getHint().toString());
+        assertEquals("回复:小鹿", editor.getHint().toString());
         editor.setText("同意");
         ra.findViewById(R.id.btn_send).performClick();
         waitFor(() -> "评论成功".equals(latestToastText()));
         last = thread(ra).get(thread(ra).size() - 1);
-        assertEquals("@书虫:同意", last.contents);
+        assertEquals("@小鹿:同意", last.contents);
         assertEquals(1, last.sendingStatus);
 
         final int shown = thread(ra).size();
