@@ -682,7 +682,7 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 						}
 						handler.sendMessage(msg);
 						String res = AppHttpClient.http_post(
-								"http://m.api.example/suishen/support/reply",
+								"https://m.api.example/suishen/support/reply",
 								params);
 						if (res != null) {
 							Json2Obj.getErrCode(res);
@@ -803,7 +803,7 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 		protected ArrayList<ArticleReply> doInBackground(Void... arg0) {
 			ArrayList<ArticleReply> commentList = new ArrayList<ArticleReply>();
 			String newUrl = AppHttpClients._MakeURL(
-					"http://m.api.example/suishen/reply",
+					"https://m.api.example/suishen/reply",
 					new HashMap<String, Object>() {
 						{
 							put("pv", 10);
@@ -931,7 +931,7 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 		protected ArrayList<ArticleReply> doInBackground(Void... arg0) {
 			ArrayList<ArticleReply> commentList = new ArrayList<ArticleReply>();
 			String newUrl = AppHttpClients._MakeURL(
-					"http://m.api.example/suishen/reply",
+					"https://m.api.example/suishen/reply",
 					new HashMap<String, Object>() {
 						{
 							put("pv", 10);

@@ -792,7 +792,7 @@ public class ArticleViewActivity extends ActionBarActivity implements
 			hashMap.put("token", app.getToken());
 
 			articleJson = AppHttpClient.http_post(
-					"http://m.api.news-app.example/suishen/reply/hot", hashMap);;
+					"https://m.api.news-app.example/suishen/reply/hot", hashMap);;
 		}
 
 		return articleJson;
@@ -1022,7 +1022,7 @@ public class ArticleViewActivity extends ActionBarActivity implements
 				public void run() {
 					Message messageOK = Message.obtain();
 					try {
-						setJsonStr("http://m.api.news-app.example/suishen/topic");
+						setJsonStr("https://m.api.news-app.example/suishen/topic");
 						if(mArticle.isDel) {
 							Message msg = Message.obtain();
 							msg.what = ARTICLE_DELETEING;
@@ -1165,7 +1165,7 @@ public class ArticleViewActivity extends ActionBarActivity implements
 					String bd = SharedPreferencesUtil.getValue(mCtx, "did", "");
 					hashMap.put("did", bd);
 					try {
-						String articleJson = AppHttpClient.http_post("http://m.api.news-app.example/suishen/support/reply", hashMap);
+						String articleJson = AppHttpClient.http_post("https://m.api.news-app.example/suishen/support/reply", hashMap);
 						if (articleJson != null) {
 							UmengAgent.onEvent(ArticleViewActivity.this, "support_reply");
 							switch (Json2Obj.getErrCode(articleJson)) {

@@ -39,7 +39,7 @@ public class FeedbackActivity2 extends Activity {
 		mProgress = (ProgressBar) findViewById(R.id.progress);
 		WebSettings settings = webview.getSettings();
 		settings.setJavaScriptEnabled(true);
-		webview.loadUrl("http://m.api.service.example/app/faq?platform=android");
+		webview.loadUrl("https://m.api.service.example/app/faq?platform=android");
 		webview.setWebViewClient(new HelloWebViewClient());
 
 	}

@@ -284,7 +284,7 @@ public class FileViewActivity extends Activity implements View.OnClickListener{
 					
 					Article article;
 					try {
-						article = getJsonStr("http://m.api.app.example/suishen/topic");
+						article = getJsonStr("https://m.api.app.example/suishen/topic");
 						if(article != null && article.jsonString != null) {
 							
 							Message msg = Message.obtain();

@@ -244,7 +244,7 @@ public class UserCenterActivity extends ActionBarActivity {
 						Log.e(TAG, "cheack suport 1111");
 						try {
 							HashMap<String, Object> params = new HashMap<String, Object>();
-							String url = "http://m.api.sample-host.example/suishen/passport/info";
+							String url = "https://m.api.sample-host.example/suishen/passport/info";
 							params.put("token", app.getToken());
 							String result = AppHttpClient.http_post(url, params);
 							if (result != null && Json2Obj.getErrCode(result) == 0) {
@@ -475,7 +475,7 @@ public class UserCenterActivity extends ActionBarActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				String url = "http://m.api.sample-host.example/suishen/passport/rename";
+				String url = "https://m.api.sample-host.example/suishen/passport/rename";
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("username",changedUserNameEdit.getText().toString().trim());
 				params.put("token", app.getToken());
@@ -650,7 +650,7 @@ public class UserCenterActivity extends ActionBarActivity {
 						FilesUtil.saveMyBitmap(protraitBitmap, protraitPath, String.valueOf(app.getUid()));
 						String filename = FileUtils.getFileName(protraitPath);
 						JSONObject result = AppHttpClient.uploadFile(
-								"http://m.api.sample-host.example/suishen/passport/avatar?token=" + app.getToken(),
+								"https://m.api.sample-host.example/suishen/passport/avatar?token=" + app.getToken(),
 								protraitPath, filename);
 						if (result != null) {
 							if (result.getString("err").equals("0")) {

@@ -33,13 +33,13 @@ public class Urls {
 	public static final String RUND_BEST = "http://api.host.example/suishen/best/one";
 	
 	//评论列表和最新评论列表接口
-	public static final String ARTICLE_REPLY_LIST = "http://api.host.example/suishen/reply";
+	public static final String ARTICLE_REPLY_LIST = "https://api.host.example/suishen/reply";
 	public static final String SPECIAL_LIST = "http://api.host.example/suishen/special";
 	
 	//提交评论url
-	public static final String CREATE_REPLY = "http://api.host.example/suishen/reply/create";
+	public static final String CREATE_REPLY = "https://api.host.example/suishen/reply/create";
 	public static final String ARTICLE_REPLY="http://api.host.example/suishen/reply?id=271400&pv=8&type=1";
-	public static final String NOTICE_LIST="http://api.host.example/suishen/notice";
+	public static final String NOTICE_LIST="https://api.host.example/suishen/notice";
 	
 	//操作评论的支持
 	public static final String ARTICLE_SUPPORT="http://api.host.example/suishen/support/reply";
@@ -53,17 +53,17 @@ public class Urls {
 	public static final int ARTICEL_TYPE_VIEW_FLOW = 999;
 	public static final int ARTICLE_TYPE_FILE = 6;
 	//注册和登录接口
-	public static final String REGISTER_URL = "http://api.host.example/suishen/passport/register";
-	public static final String LORVOTRA_LOGIN_URL="http://api.host.example/suishen/passport/login";
-	public static final String QQ_LOGIN_URL="http://api.host.example/suishen/passport/qq";
-	public static final String WEIBO_LOGIN_URL="http://api.host.example/suishen/passport/weibo";
-	public static final String WEIXIN_LOGIN_URL="http://api.host.example/suishen/passport/weixin";
-	public static final String LORVOTRA_UPDATE_USERNAME_URL="http://api.host.example/suishen/passport/rename";
-	public static final String ACCOUNT_AVATAR_URL="http://api.host.example/suishen/passport/avatar";
-	public static final String RIGHT_PASSPORT="http://api.host.example/suishen/passport/info";
-	public static final String CHEACK_FAV="http://api.host.example/suishen/fav/info";
-	public static final String DEVICE_RELATIONS_URL="http://api.host.example/suishen/android/device";
-	public static final String LOGOUT=	"http://api.host.example/suishen/passport/logout";
+	public static final String REGISTER_URL = "https://api.host.example/suishen/passport/register";
+	public static final String LORVOTRA_LOGIN_URL="https://api.host.example/suishen/passport/login";
+	public static final String QQ_LOGIN_URL="https://api.host.example/suishen/passport/qq";
+	public static final String WEIBO_LOGIN_URL="https://api.host.example/suishen/passport/weibo";
+	public static final String WEIXIN_LOGIN_URL="https://api.host.example/suishen/passport/weixin";
+	public static final String LORVOTRA_UPDATE_USERNAME_URL="https://api.host.example/suishen/passport/rename";
+	public static final String ACCOUNT_AVATAR_URL="https://api.host.example/suishen/passport/avatar";
+	public static final String RIGHT_PASSPORT="https://api.host.example/suishen/passport/info";
+	public static final String CHEACK_FAV="https://api.host.example/suishen/fav/info";
+	public static final String DEVICE_RELATIONS_URL="https://api.host.example/suishen/android/device";
+	public static final String LOGOUT=	"https://api.host.example/suishen/passport/logout";
 	public static final int BOARD_FILE_ID = -6;
 	public static final String IS_UPDATE="jinghua.action.isupdate";
 	public static final String SAVED_VERSION_CODE ="saved_version_code";

@@ -110,7 +110,7 @@ public class CheckNoticeService extends Service {
 						params.put("token", app.getToken());
 						String json = null;
 						try {
-							json = AppHttpClient.http_post("http://m.api.example/suishen/notice/info", params);
+							json = AppHttpClient.http_post("https://m.api.example/suishen/notice/info", params);
 							JSONObject jsonObjs = new JSONObject(json);
 							if (jsonObjs != null) {
 								// 解析得到json，按照errcode来判断是成功还是失败

@@ -54,7 +54,7 @@ public class DownloadArticleService extends IntentService {
 		params.put("type", type);
 		params.put("pv", "3");
 		try {
-			json = AppHttpClient.http_post("http://m.api.example/suishen/topic", params);
+			json = AppHttpClient.http_post("https://m.api.example/suishen/topic", params);
 		} catch (AppException e) {
 			e.printStackTrace();
 		}

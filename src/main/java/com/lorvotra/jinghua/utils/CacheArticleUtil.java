@@ -87,8 +87,8 @@ public class CacheArticleUtil {
                     try {
                         // Two-second pause per item, so n items take at least 2n seconds.
                         Thread.sleep(2000);
-                        Log.e("cachelog","延迟http_post : http://m.api.app.example/suishen/topic,params:"+params);
-                        String articleJson = AppHttpClient.http_post("http://m.api.app.example/suishen/topic", params);
+                        Log.e("cachelog","延迟http_post : https://m.api.app.example/suishen/topic,params:"+params);
+                        String articleJson = AppHttpClient.http_post("https://m.api.app.example/suishen/topic", params);
                         // getCacheDirectory recreates the folder if it was deleted in the
                         // meantime.
                         if (getCacheDirectory().exists()) {

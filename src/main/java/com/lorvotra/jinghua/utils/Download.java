@@ -70,7 +70,7 @@ public class Download {
 						e1.printStackTrace();
 					}
 					 try {
-						articleJson = AppHttpClient.http_post("http://m.api.app.example/suishen/topic",params);
+						articleJson = AppHttpClient.http_post("https://m.api.app.example/suishen/topic",params);
 					} catch (AppException e) {
 						e.printStackTrace();
 					}

@@ -70,7 +70,7 @@ public class SyncFavUtils {
 		transportParams.put("token", app.getToken());
 		try {
 			//请求获取远程的个人收藏的信息
-			String res = AppHttpClient.http_post("http://m.api.service.example/suishen/fav/info", transportParams);
+			String res = AppHttpClient.http_post("https://m.api.service.example/suishen/fav/info", transportParams);
 			if (res != null && Json2Obj.getErrCode(res) == 0) {
 				//成功 获得收藏的最后一次收藏的时间 与 收藏的个数
 				String lastFavtime = Json2Obj.getString(res, "lastfavtime");
@@ -127,7 +127,7 @@ public class SyncFavUtils {
 		transportParams.put("token", app.getToken());
 		try {
 			//2、从服务端获取有效或者无效的收藏信息
-			String res = AppHttpClient.http_post("http://m.api.service.example/suishen/fav/rsync", transportParams); 
+			String res = AppHttpClient.http_post("https://m.api.service.example/suishen/fav/rsync", transportParams); 
 			if (res != null && Json2Obj.getErrCode(res) == 0) {
 				//3、 成功 解析有效或者无效的文章列表收藏
 				ArrayList<Article> serverFavArticle = Json2Obj.parseJson2FavArticles(res);
@@ -206,7 +206,7 @@ public class SyncFavUtils {
 				transportParams.put("favtime", artile.favtime);
 				transportParams.put("fileext",artile.fileext);
 				try {
-					String res = AppHttpClient.http_post("http://m.api.service.example/suishen/fav/add", transportParams);
+					String res = AppHttpClient.http_post("https://m.api.service.example/suishen/fav/add", transportParams);
 					if (res != null && Json2Obj.getErrCode(res) == 0) {	//收藏成功
 						//从将要收藏列表中取出
 						if (app.getFavArticleQueue().contains(artile)) {
@@ -246,7 +246,7 @@ public class SyncFavUtils {
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
 				transportParams.put("deltime", df.format(Calendar.getInstance().getTime()));//当前时间
 				try {
-					String res = AppHttpClient.http_post("http://m.api.service.example/suishen/fav/del", transportParams);
+					String res = AppHttpClient.http_post("https://m.api.service.example/suishen/fav/del", transportParams);
 					if (res != null && Json2Obj.getErrCode(res) == 0) {	//删除收藏成功
 						Log.e(TAG, "收藏网络同步删除成功");
 						if (app.getDelFavArticleQueue().contains(article)) {	//从删除失败的数组队列中删除

@@ -145,6 +145,6 @@ public class FeedbackTest {
     public void faqTabLoadsTheServersFaqPage() {
         Activity faq = openFeedbackTab(R.id.feedback2_radio_group);
         WebView web = (WebView) faq.findViewById(R.id.webview);
-        assertEquals("http://m.api.service.example/app/faq?platform=android", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://m.api.service.example/app/faq?platform=android", shadowOf(web).getLastLoadedUrl());
     }
 }
