@@ -189,8 +189,14 @@ public class AuthorInfoActivity extends Activity
 				mLoadError.setVisibility(View.GONE);
 				mSvAuthorInfo.setVisibility(View.VISIBLE);
 				// The list sits inside a ScrollView, so it is resized to its full content height
-				// once data has loaded.
-				setListViewHeightBasedOnChildren(mList);
+				// once data has loaded. The ScrollView was gone until now, so the resize waits for
+				// the layout pass that gives the list its width.
+				mList.post(new Runnable() {
+					@Override
+					public void run() {
+						setListViewHeightBasedOnChildren(mList);
+					}
+				});
 				break;
 			case LOAD_AUTHOR_ERR:
 				Log.i("dev", "error");
@@ -240,9 +246,9 @@ public static void setListViewHeightBasedOnChildren(AuthorTopicsListView listVie
     
         ViewGroup.LayoutParams params = listView.getLayoutParams();  
         // Rows plus the gaps between them: 4 rows of 60px with 1px dividers give 240 + 3 = 243.
-        // With no rows, the total is minus one divider height.
+        // With no rows, the total is 0.
         params.height = totalHeight   
-                + (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+                + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
         // listView.getDividerHeight()获取子项间分隔符占用的高度  
         // params.height最后得到整个ListView完整显示需要的高度  
         listView.setLayoutParams(params);  
@@ -330,6 +336,7 @@ public static void setListViewHeightBasedOnChildren(AuthorTopicsListView listVie
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOAD_AUTHOR_ERR);
 				}
 			}
 		}).start();

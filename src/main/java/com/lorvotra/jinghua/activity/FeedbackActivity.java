@@ -186,11 +186,12 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updatSer() {
+		final ArrayList<FeedBack> copy = new ArrayList<FeedBack>(data);
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				SerializeUtil.put(app, data, "feedback_lsit");
+				SerializeUtil.put(app, copy, "feedback_lsit");
 			}
 		}).start();
 	}
@@ -202,6 +203,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			String contString = mEditTextContent.getText().toString();
 			if (contString.length() > 0) {
 				sendFeedBack(contString);
+				mEditTextContent.setText("");
 			} else {
 				CustomToast.showToast(this, "反馈不能为空");
 			}
@@ -210,12 +212,13 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void sendFeedBack(final String contentString) {
+		final String day = sf.format(Calendar.getInstance().getTime());
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				final FeedBack entity = new FeedBack();
-				entity.day = sf.format(Calendar.getInstance().getTime());
+				entity.day = day;
 				entity.content = contentString;
 				Message start = Message.obtain();
 				start.what = SEND_STARTING;
@@ -306,7 +309,6 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 			default:
 				break;
 			}
-			mEditTextContent.setText("");
 		}
 	};
 

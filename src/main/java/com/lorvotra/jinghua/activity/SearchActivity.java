@@ -141,7 +141,7 @@ public class SearchActivity extends Activity implements
 				}
 
 				// 隐藏输入法
-				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				imm.hideSoftInputFromWindow(v.getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		});
@@ -284,24 +284,24 @@ public class SearchActivity extends Activity implements
 
 	/**
 	 * Runs off the main thread. It first posts the hot tags cached in the application object, then
-	 * fetches fresh ones and posts again. The UI is only touched through mHandler or
-	 * runOnUiThread.
+	 * fetches fresh ones and posts again. The tags travel in the message, so mHottags and the UI
+	 * are only touched on the main thread, through mHandler or runOnUiThread.
 	 */
 	Runnable runnable = new Runnable() {
 
 		@Override
 		public void run() {
 			try {
-				mHottags = app.getSearchTop();
-				if (mHottags != null) {
-					mHandler.sendMessage(mHandler.obtainMessage());
+				ArrayList<String> tags = app.getSearchTop();
+				if (tags != null) {
+					mHandler.sendMessage(mHandler.obtainMessage(0, tags));
 				}
 				String path = "http://m.api.example-app.example/suishen/hottags";
 				String json = AppHttpClient.http_get(mCtx, path);
-				mHottags = Json2Obj.parseJson2Arr(json);
-				if (mHottags != null) {
-					app.setSearchTop(mHottags);
-					mHandler.sendMessage(mHandler.obtainMessage());
+				tags = Json2Obj.parseJson2Arr(json);
+				if (tags != null) {
+					app.setSearchTop(tags);
+					mHandler.sendMessage(mHandler.obtainMessage(0, tags));
 				}
 			} catch (final AppException e) {
 				e.printStackTrace();
@@ -321,7 +321,9 @@ public class SearchActivity extends Activity implements
 	 * comes from the background thread.
 	 */
 	private Handler mHandler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			mHottags = (ArrayList<String>) msg.obj;
 			refresh();
 		};
 	};
@@ -586,8 +588,8 @@ public class SearchActivity extends Activity implements
 		}
 
 		/**
-		 * Shows the spinner and loading text in the footer. onPostExecute always restores it,
-		 * whatever the result.
+		 * Shows the spinner and loading text in the footer. onPostExecute restores it, whatever the
+		 * result, or onRefresh when it cancels the task.
 		 */
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -649,13 +651,19 @@ public class SearchActivity extends Activity implements
 	}
 
 	/**
-	 * Starts a fresh search for mCurSearchContent. Any earlier LoadTask is cancelled first, so an
-	 * older reply cannot replace the newer results.
+	 * Starts a fresh search for mCurSearchContent from the first page. Any earlier LoadTask or
+	 * LoadMoreTask is cancelled first, so an older reply cannot replace or join the newer results;
+	 * a cancelled LoadMoreTask never reaches onPostExecute, so its footer is restored here.
 	 */
 	public void onRefresh() {
 		if (mLoadTask != null) {
 			mLoadTask.cancel(true);
 		}
+		if (mLoadMoreTask != null) {
+			mLoadMoreTask.cancel(true);
+			updateFooterView(false);
+		}
+		mPageIndex = 1;
 		HashMap<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("key", mCurSearchContent);
 		parameters.put("page", String.valueOf(this.mPageIndex));

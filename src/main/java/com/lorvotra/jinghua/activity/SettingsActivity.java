@@ -37,6 +37,7 @@ import com.lorvotra.jinghua.utils.BaiduMtj;
 import com.lorvotra.jinghua.utils.BrightnessUtil;
 import com.lorvotra.jinghua.utils.CacheArticleUtil;
 import com.lorvotra.jinghua.utils.DevicesUtils;
+import com.lorvotra.jinghua.utils.FilesUtil;
 import com.lorvotra.jinghua.utils.Log;
 import com.lorvotra.jinghua.utils.SharedPreferencesUtil;
 import com.lorvotra.jinghua.utils.UmengAgent;
@@ -188,6 +189,9 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                     progressDialog.show();
                     break;
                 case DEL_CACHE_HIDE_PROGRESS:
+                    app.setCacheSize(FilesUtil.formetFileSize(
+                            FilesUtil.getSize(CacheArticleUtil.getCacheDirectory())));
+                    mAdapter.notifyDataSetChanged();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.setSuccessStatus();
 
@@ -299,6 +303,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                                     .putValue(mContext,
                                             JinghuaApplication.topicFontSize,
                                             fontChkId);
+                            mAdapter.notifyDataSetChanged();
 
                         }
                     });
@@ -732,13 +737,14 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 
                 SeekBar seekbar = (SeekBar)view.findViewById(R.id.seekbar);
+                // 255 matches the 0 to 255 scale of Android's system screen brightness. It is set
+                // before the progress, which the default maximum of 100 would clamp.
+                seekbar.setMax(255);
                 // A negative reading is clamped to 0 before it is shown on the slider.
                 int progress = oldBrightness;
                 if(progress<0)
                     progress = 0;
                 seekbar.setProgress(progress);
-                // 255 matches the 0 to 255 scale of Android's system screen brightness.
-                seekbar.setMax(255);
 
 
                 // The listener is attached after setProgress, so the initial value is not applied

@@ -765,6 +765,19 @@ public class UserCenterActivity extends ActionBarActivity {
 			return fragment;
 		}
 
+		// After a restart the pager takes back its saved fragments without calling getItem, so
+		// the fields are set from whatever fragment the pager shows.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object fragment = super.instantiateItem(container, position);
+			if (position == 0) {
+				noticeFragment = (NoticeFragment) fragment;
+			} else {
+				favoriteFragment = (FavoriteFragment) fragment;
+			}
+			return fragment;
+		}
+
 	}
 
 }

@@ -271,4 +271,16 @@ public class AccountTest {
         assertTrue(app.getCacheSize() != null);
         assertEquals(View.VISIBLE, center.findViewById(R.id.new_flag).getVisibility());
     }
+
+    @Test
+    public void userCenterRecreatedAfterRotationFollowsLogin() {
+        Activity center = Robolectric.buildActivity(UserCenterActivity.class).setup().recreate().get();
+        final TextView userName = (TextView) center.findViewById(R.id.user_name);
+        final String name = registerNewUser();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(userName.getText().toString());
+            }
+        });
+    }
 }

@@ -42,6 +42,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvotra.jinghua.R;
+import com.lorvotra.jinghua.ReplyTestData;
 import com.lorvotra.jinghua.model.Article;
 
 /** J3 file, J4 random best, J5 gallery, J6 image save, J11-J14 author, tags and special. */
@@ -199,6 +200,21 @@ public class ReadingScreensTest {
     public void unknownAuthorShowsErrorView() {
         Activity ai = open(AuthorInfoActivity.class, new Intent().putExtra("id", "0").putExtra("name", ""));
         waitVisible(ai, R.id.rlLoadError);
+    }
+
+    @Test
+    public void authorRequestFailureShowsErrorViewAndTapRetries() {
+        Activity ai;
+        ReplyTestData.setNetworkDown(true);
+        try {
+            ai = open(AuthorInfoActivity.class, new Intent().putExtra("id", "2").putExtra("name", "光影"));
+            waitVisible(ai, R.id.rlLoadError);
+        } finally {
+            ReplyTestData.setNetworkDown(false);
+        }
+        ai.findViewById(R.id.rlLoadError).performClick();
+        waitVisible(ai, R.id.svAuthorInfo);
+        assertEquals("光影", text(ai, R.id.tvAuthorName));
     }
 
     @Test

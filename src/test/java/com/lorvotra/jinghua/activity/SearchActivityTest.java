@@ -72,6 +72,18 @@ public class SearchActivityTest {
     }
 
     @Test
+    public void searchButtonWorksWithNoViewFocused() {
+        final SearchActivity a = open();
+        ((EditText) a.findViewById(R.id.search_editer)).setText("旅行");
+        a.findViewById(R.id.search_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results(a) == 3;
+            }
+        });
+    }
+
+    @Test
     public void historyAndHotKeywordsInsertTheirTextAndFooterClears() {
         final SearchActivity a = open();
         final EditText box = (EditText) a.findViewById(R.id.search_editer);

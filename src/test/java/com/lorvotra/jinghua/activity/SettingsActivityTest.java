@@ -109,8 +109,11 @@ public class SettingsActivityTest {
     @Test
     public void brightnessSeekBarSetsWindowAndSystemBrightness() {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 200);
         SettingsActivity settings = open();
         SeekBar seekbar = (SeekBar) row(settings, 4).findViewById(R.id.seekbar);
+        // the slider shows the system brightness on its 0-255 scale
+        assertEquals(200, seekbar.getProgress());
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
         seekbar.setProgress(51);
         assertEquals(0.2f, settings.getWindow().getAttributes().screenBrightness, 0.001f);
