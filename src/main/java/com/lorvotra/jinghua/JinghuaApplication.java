@@ -160,7 +160,7 @@ public class JinghuaApplication extends FrontiaApplication {
 		File f = new File(Environment.getExternalStorageDirectory()
 				+ "/lorvotra/jinghua/image/");
 		if (!f.exists()) {
-			f.mkdir();
+			f.mkdirs();
 		}
 		
 		StatService.setDebugOn(true);

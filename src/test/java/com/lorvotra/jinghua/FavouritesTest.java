@@ -37,6 +37,7 @@ import com.lorvotra.jinghua.https.AppHttpClient;
 import com.lorvotra.jinghua.https.Json2Obj;
 import com.lorvotra.jinghua.model.Article;
 import com.lorvotra.jinghua.utils.SerializeUtil;
+import com.lorvotra.jinghua.utils.SyncFavUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -100,6 +101,28 @@ public class FavouritesTest {
         waitForServerTotal(1);
         av.findViewById(R.id.fav).performClick();
         waitForServerTotal(0);
+    }
+
+    @Test
+    public void emptyServerListKeepsFavouriteWhoseUploadFailed() {
+        registerNewUser();
+        final Article article = new Article();
+        article.id = 103;
+        article.type = 2;
+        ReplyTestData.setNetworkDown(true);
+        try {
+            view(103, 2, 0).findViewById(R.id.fav).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return app.getFavArticleQueue().contains(article);
+                }
+            });
+        } finally {
+            ReplyTestData.setNetworkDown(false);
+        }
+        // The favourites tab's comparison, with the server still holding none of this user's favourites.
+        SyncFavUtils.diffFavArticles(app, app, ArticleFavDAO.getInstantce(app).getAllFavArticles(app.getUid()));
+        assertNotNull(ArticleFavDAO.getInstantce(app).getArticle(103, 2, app.getUid()));
     }
 
     private static ListView favList(UserCenterActivity uc) {

@@ -227,7 +227,7 @@ public class Json2Obj {
             special.pic = specialObj.getString("pic");
             special.hits = specialObj.getInt("hits");
             special.posttime = specialObj.getString("posttime");
-            special.link = special.link;
+            special.link = specialObj.getString("link");
             // mlink takes the response's "link" value.
             special.mlink = specialObj.getString("link");
             // text mirrors the title, so code that displays text shows the header title.
@@ -393,7 +393,7 @@ public class Json2Obj {
             tmp.link = articleObj.optString("link");
             tmp.text = articleObj.optString("text");
             if (json.contains("tag_id")) {
-                tmp.tagId = getInt(json, "tag_id");
+                tmp.tagId = articleObj.optInt("tag_id", getInt(json, "tag_id"));
             } else {
                 tmp.tagId = 0;
             }
@@ -453,7 +453,7 @@ public class Json2Obj {
             JSONObject authorObj = articleObj.getJSONObject("author");
             tmp.author = authorObj.getString("id");
             tmp.avatar = authorObj.optString("avatar");
-            tmp.mlink = articleObj.optString("name");
+            tmp.mlink = articleObj.optString("mlink");
             tmp.link = articleObj.optString("link");
             return tmp;
         } catch (JSONException e) {
@@ -571,10 +571,10 @@ public class Json2Obj {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String string = jsonObject.getString("tags");
-            String stringRep = string.replace("[\"", "");
+            String stringRep = string.replace("[", "");
             String stringRep1 = stringRep.replace("]", "");
             String stringReplace = stringRep1.replace("\"", "");
-            String[] arrayStr = stringReplace.split(",");
+            String[] arrayStr = stringReplace.length() == 0 ? new String[0] : stringReplace.split(",");
             for (int i = 0; i < arrayStr.length; i++) {
                 list.add(arrayStr[i]);
             }

@@ -100,6 +100,11 @@ public class Article implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * id + type;
+	}
 	
 	@Override
 	public String toString() {

@@ -62,4 +62,9 @@ public class ArticleReply implements Serializable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return id;
+	}
 }

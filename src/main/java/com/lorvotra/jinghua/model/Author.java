@@ -6,7 +6,7 @@ import java.util.ArrayList;
 @SuppressWarnings("serial")
 public class Author implements Serializable {
 
-	public class AuthorTopics {
+	public class AuthorTopics implements Serializable {
 		public int id;
 		public int type;
 		public String title;

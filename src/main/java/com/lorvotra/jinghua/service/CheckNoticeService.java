@@ -52,13 +52,16 @@ public class CheckNoticeService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		Log.e(TAG, "onDestroy");
 	}
 
 	@Override
 	public void onLowMemory() {
 		super.onLowMemory();
-		onDestroy();
+		stopSelf();
 	}
 
 	@Override
@@ -82,6 +85,9 @@ public class CheckNoticeService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		mTimer = new Timer();
 		// 每15秒检查一次通知
 		mTimer.schedule(new TimerTask() {

@@ -52,7 +52,6 @@ public class CalendarUtil {
 
 	public static String getFirstDateOfCurMonth() {
 		Calendar calendar = Calendar.getInstance();
-		calendar.set(Calendar.DAY_OF_WEEK, 1);
 		calendar.getTime();
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		return YMD_SDF.format(calendar.getTime());
@@ -64,6 +63,7 @@ public class CalendarUtil {
 	 */
 	public static String getNextYM(String ym) {
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, Integer.parseInt((ym.split("-"))[0]));
 		calendar.set(Calendar.MONTH, Integer.parseInt((ym.split("-"))[1]) - 1);
 

@@ -95,6 +95,7 @@ public class CustomToast {
 					mToast.cancel();
 					mToast = null;
 				}
+				mTv = null;
 				mToast = Toast.makeText(activity, msg, Toast.LENGTH_SHORT);
 				mToast.show();
 			}

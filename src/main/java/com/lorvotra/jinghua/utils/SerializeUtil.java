@@ -142,6 +142,7 @@ public class SerializeUtil {
 		
 		if (tmp != null) {
 			ArrayList arrList = (ArrayList) tmp;
+			((ArrayList) arr).addAll(arrList);
 			adpater.notifyDataSetChanged();
 		}
 		
@@ -204,6 +205,7 @@ public class SerializeUtil {
 				int lenght = fin.available();
 				byte [] buffer = new byte[lenght];
 				fin.read(buffer);
+				fin.close();
 				res= EncodingUtils.getString(buffer, ENCODING);
 			}catch(Exception e){
 				e.printStackTrace();

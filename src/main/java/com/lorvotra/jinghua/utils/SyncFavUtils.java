@@ -137,9 +137,14 @@ public class SyncFavUtils {
 						if (article.isdel == 1) {
 							//从本地收藏中查找
 							for (Article localArticle : localfavArticles) {
-								if (article.equals(localArticle)) {
-									long longstr1 = Long.valueOf(localArticle.favtime.replaceAll("[-\\s:]", ""));
-									long longstr2 = Long.valueOf(article.favtime.replaceAll("[-\\s:]", ""));
+								if (article.equals(localArticle) && localArticle.favtime != null) {
+									long longstr1, longstr2;
+									try {
+										longstr1 = Long.valueOf(localArticle.favtime.replaceAll("[-\\s:]", ""));
+										longstr2 = Long.valueOf(article.favtime.replaceAll("[-\\s:]", ""));
+									} catch (NumberFormatException e) {
+										continue;	//收藏时间不是数字，无法比较新旧，保留本地的收藏
+									}
 									if (longstr1 <= longstr2) {
 										//同步删除网络端的该收藏，并删除本地的该收藏
 										delFavAcitlce(app, localArticle);
@@ -165,9 +170,11 @@ public class SyncFavUtils {
 						}
 					}
 				} else {	//未从服务端获取新的收藏信息
-					//更新本地的缓存收藏列表 删除这些收藏
+					//更新本地的缓存收藏列表 删除这些收藏，之前没添加到网络上面的除外（等待重新添加）
 					for (Article article : localfavArticles) {
-						ArticleFavDAO.getInstantce(context).delete(article.id, article.type, app.getUid());
+						if (!app.getFavArticleQueue().contains(article)) {
+							ArticleFavDAO.getInstantce(context).delete(article.id, article.type, app.getUid());
+						}
 					}
 					
 				}

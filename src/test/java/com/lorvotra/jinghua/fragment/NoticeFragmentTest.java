@@ -10,13 +10,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import android.app.Application;
 import android.content.Intent;
@@ -91,6 +94,27 @@ public class NoticeFragmentTest {
             told |= "com.lorvotra.jinghua.action.hasnoread.notice".equals(i.getAction());
         }
         assertTrue(told);
+    }
+
+    /** Timer threads started since the given snapshot and still alive. */
+    private static List<Thread> newTimers(Set<Thread> before) {
+        List<Thread> timers = new ArrayList<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+                timers.add(t);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void restartedPollingKeepsOneTimerAndStopsAtDestroy() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<CheckNoticeService> service = Robolectric.buildService(CheckNoticeService.class)
+                .create().startCommand(0, 1).startCommand(0, 2);
+        waitFor(() -> newTimers(before).size() == 1);
+        service.destroy();
+        waitFor(() -> newTimers(before).isEmpty());
     }
 
     @Test

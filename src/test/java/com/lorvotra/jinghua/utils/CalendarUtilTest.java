@@ -36,4 +36,11 @@ public class CalendarUtilTest {
         assertEquals(-1, Json2Obj.getErrCode("{\"msg\":\"ok\"}"));
         assertEquals(-1, Json2Obj.getErrCode("<html>"));
     }
+
+    @Test
+    public void topicTagInsideTopicAndEmptyHotTags() throws Exception {
+        assertEquals(3, Json2Obj.parseJson2Article(
+                "{\"err\":0,\"topic\":{\"id\":7,\"tag_id\":3,\"author\":{\"name\":\"a\"}}}").tagId);
+        assertEquals(0, Json2Obj.parseJson2Arr("{\"err\":0,\"tags\":[]}").size());
+    }
 }
