@@ -257,6 +257,7 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
+				msg.what = -1; // 没有返回时按评论失败处理
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("token", app.getToken());
 				params.put("id", mArticle.id);
@@ -373,7 +374,6 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 	}
 
 	private void reInitbottom() {
-		mFootEditer.setText("");
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -793,6 +793,7 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			isLoadException = false;
 			mLvComment.onRefreshing(3);
 			mLvComment.setSelection(0);
 			mFootPubcomment.setEnabled(false);

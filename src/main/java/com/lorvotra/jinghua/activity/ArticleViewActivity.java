@@ -908,12 +908,13 @@ public class ArticleViewActivity extends ActionBarActivity implements
 					tempArticle = Json2Obj.parseJson2Article(data.jsonString);
 					mArticle = tempArticle;
 					mArticle.jsonString = data.jsonString;
+					return mArticle;
 				} catch (AppException e) {
 					e.printStackTrace();
 				}
 
 			}
-			return mArticle;
+			return data;
 		}
 		return null;
 	}
@@ -1035,6 +1036,7 @@ public class ArticleViewActivity extends ActionBarActivity implements
 							mHandler.sendEmptyMessage(LOAD_WEBVIEW_ERR);
 					} catch (AppException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(LOAD_WEBVIEW_ERR);
 					}
 				}
 			}).start();

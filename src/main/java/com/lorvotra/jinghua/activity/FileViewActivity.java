@@ -300,6 +300,7 @@ public class FileViewActivity extends Activity implements View.OnClickListener{
 						}
 					} catch (AppException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(LOAD_WEBVIEW_ERR);
 					}
 				}
 			}).start();

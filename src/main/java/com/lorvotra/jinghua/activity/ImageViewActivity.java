@@ -84,7 +84,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 					File file = FileUtils.createFile(Environment.getExternalStorageDirectory() + "/lorvotra_jinghua/", FileUtils.getFileName(url));
 
 					boolean res = false;
-					if(url.startsWith("http://")) {
+					if(url.startsWith("http://") || url.startsWith("https://")) {
 						imageLoader.getMemoryCache();
 
 						File cacheFile = imageLoader.getDiscCache().get(url);

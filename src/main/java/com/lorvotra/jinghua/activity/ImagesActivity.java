@@ -116,7 +116,7 @@ public class ImagesActivity extends Activity implements ViewPager.OnPageChangeLi
 			final ProgressBar spinner = (ProgressBar)imageLayout.findViewById(R.id.loading);
 
 			String uri = null;
-			if(!mImgs.get(position).startsWith("http://")) {
+			if(!mImgs.get(position).startsWith("http://") && !mImgs.get(position).startsWith("https://")) {
 				uri = "file://" + mImgs.get(position);
 			} else {
 				uri = mImgs.get(position);

@@ -958,6 +958,8 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
                                 tmp.postTime = articleObj.optString("posttime");
                                 tmp.supported = articleObj.optInt("supported");
                                 tmp.super_supported = articleObj.optInt("super_supported");
+                                // As in LoadTask: the user's own replies on the right, others' on the left.
+                                tmp.isLeftMsg = !app.isLogin() || app.getUid() != tmp.authorId;
                                 commentList.add(tmp);
                             }
                             return commentList;

@@ -329,9 +329,8 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 		   // The url argument is not used; the request is built from the static next counter,
 		   // which pageReload increments and onDestroy resets.
 		   String jsonStr = AppHttpClient.http_get(mCtx,"http://m.api.app.example/suishen/best/one?next="+next);
-		   // Any other error code, or no network at all, leaves mArticle untouched, so
-		   // loadRandBest then decides success or failure from the previous article's isDel and
-		   // jsonString.
+		   // Any other error code, or no network at all, leaves an empty mArticle with no
+		   // jsonString, so loadRandBest reports a failure rather than the previous article.
 		   switch (Json2Obj.getErrCode(jsonStr)){
 		   	case 0:
 		   		Article article = Json2Obj.parseJson2Article(jsonStr);
@@ -348,8 +347,13 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 		   		// the intent or the previous fetch) as deleted, rather than a newly parsed one.
 		   		mArticle.isDel = true;
 		   		break;
+		   	default:
+		   		mArticle = new Article();
+		   		break;
 		   }
 
+	  } else {
+		  mArticle = new Article();
 	  }
 	 
 	}

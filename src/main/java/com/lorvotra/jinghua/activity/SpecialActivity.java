@@ -200,7 +200,8 @@ public class SpecialActivity extends Activity implements CustomListView.OnRefres
 			// View.getAlpha and View.setAlpha exist from Honeycomb (API 11) on. Older devices skip
 			// the dimming.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				rightA = right.getAlpha();
+				if (right.getAlpha() != 0.5f) // not still dimmed by an earlier refresh
+					rightA = right.getAlpha();
 				right.setAlpha(0.5f);
 			}
 		}

@@ -2,11 +2,13 @@ package com.lorvotra.jinghua.activity;
 
 import static com.lorvotra.jinghua.ReplyTestData.post;
 import static com.lorvotra.jinghua.ReplyTestData.rows;
+import static com.lorvotra.jinghua.ReplyTestData.setNetworkDown;
 import static com.lorvotra.jinghua.ReplyTestData.supportByDevice;
 import static com.lorvotra.jinghua.TestSupport.latestToastText;
 import static com.lorvotra.jinghua.TestSupport.registerNewUser;
 import static com.lorvotra.jinghua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +155,46 @@ public class ArticleReplyActivityTest {
         ar.findViewById(R.id.btn_send).performClick();
         waitFor(() -> newest(ar).replyContents != null);
         assertEquals("//@" + mine.authorName + ":" + text, newest(ar).replyContents);
+    }
+
+    @Test
+    public void draftSurvivesKeyboardAndFailedSend() throws Exception {
+        registerNewUser();
+        SharedPreferencesUtil.putValue(RuntimeEnvironment.getApplication(), "temp_comment", "没写完的草稿");
+        Activity ar = open(9997); // a topic the server no longer has
+        EditText editor = (EditText) ar.findViewById(R.id.et_sendmessage);
+        assertEquals("没写完的草稿", editor.getText().toString());
+        View root = ar.findViewById(R.id.root);
+        root.layout(0, 0, root.getWidth(), root.getHeight() / 2); // the keyboard opens
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("没写完的草稿", editor.getText().toString());
+
+        ar.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> "该帖子已被删除".equals(latestToastText()));
+        assertEquals("没写完的草稿", editor.getText().toString());
+    }
+
+    @Test
+    public void refreshAfterFailedLoadIsNotShownFailed() {
+        Activity ar;
+        setNetworkDown(true);
+        try {
+            ar = open(104);
+        } finally {
+            setNetworkDown(false);
+        }
+        ListView list = list(ar);
+        String failed = ar.getString(R.string.widget_load_failed);
+        assertEquals(failed, footer(list));
+        ((ArticleReplyActivity) ar).onRefresh();
+        View send = ar.findViewById(R.id.btn_send);
+        waitFor(() -> send.isEnabled());
+        assertNotEquals(failed, footer(list));
+    }
+
+    static String footer(ListView list) {
+        View v = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        return ((TextView) v.findViewById(R.id.widget_status_text)).getText().toString();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.lorvotra.jinghua.activity;
 
+import static com.lorvotra.jinghua.ReplyTestData.setNetworkDown;
 import static com.lorvotra.jinghua.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -173,6 +174,32 @@ public class ArticleViewActivityTest {
                 return av.findViewById(R.id.progress).getVisibility() == View.GONE;
             }
         });
+    }
+
+    @Test
+    public void unreachableServerShowsRetryPage() {
+        setNetworkDown(true);
+        try {
+            Activity av = Robolectric.buildActivity(ArticleViewActivity.class, articleIntent(4242, 1, 0)).setup().get();
+            pageFinished(av);
+            pageCall(av, "http1001");
+            assertEquals(View.GONE, av.findViewById(R.id.progress).getVisibility());
+        } finally {
+            setNetworkDown(false);
+        }
+    }
+
+    @Test
+    public void historyCopyOfDeletedArticleShowsDeletedPage() {
+        Article copy = new Article();
+        copy.id = 9998;
+        copy.type = 1;
+        copy.jsonString = "{\"err\":1,\"msg\":\"该帖子已被删除\"}";
+        Robolectric.buildActivity(ArticleViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ArticleViewActivity.class).putExtra("article", copy)).setup(); // opened with its copy: history row
+        Activity av = Robolectric.buildActivity(ArticleViewActivity.class, articleIntent(9998, 1, 0)).setup().get();
+        pageFinished(av);
+        assertTrue(pageCall(av, "formatTopic").contains("\"err\":1"));
     }
 
     @Test

@@ -25,10 +25,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -38,6 +40,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,11 +112,19 @@ public class ReadingScreensTest {
     }
 
     @Test
+    public void missingFileShowsRetryPage() {
+        Activity fv = open(FileViewActivity.class, article(9999, 6));
+        pageFinished(fv);
+        pageCall(fv, "http1001");
+        assertEquals(View.GONE, fv.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void shakeFetchesRandomBestAndOpensIt() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
-        Activity rb = open(RundBestArticleViewActivity.class, new Intent());
+        final Activity rb = open(RundBestArticleViewActivity.class, new Intent());
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer,
                 new float[] {30f, 0f, 9.8f}).build());
@@ -129,6 +140,17 @@ public class ReadingScreensTest {
         rb.findViewById(R.id.ivGo).performClick();
         waitVisible(rb, R.id.rlBoxArticle);
         assertFalse(text(rb, R.id.tvArticleTitle).isEmpty());
+
+        // offline, go finds nothing: the article shown before is no new pick
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        rb.findViewById(R.id.ivGo).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return rb.findViewById(R.id.ivGo).isClickable();
+            }
+        });
+        assertEquals(View.GONE, rb.findViewById(R.id.rlBoxArticle).getVisibility());
     }
 
     @Test
@@ -149,12 +171,23 @@ public class ReadingScreensTest {
     @Test
     public void galleryPagesWithPosition() {
         ArrayList<String> pics = new ArrayList<String>(Arrays.asList("http://img.host.example/pic/t101a-640x420.png",
-                "http://img.host.example/pic/t102a-640x420.png", "http://img.host.example/pic/t102b-640x420.png"));
+                "https://img.host.example/pic/t102a-640x420.png", "http://img.host.example/pic/t102b-640x420.png"));
         Activity im = open(ImagesActivity.class, new Intent().putExtra("articleimages", pics).putExtra("position", 1));
-        ViewPager pager = (ViewPager) im.findViewById(R.id.images_view_pager);
+        final ViewPager pager = (ViewPager) im.findViewById(R.id.images_view_pager);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", text(im, R.id.postion_tv));
+        waitFor(new Callable<Boolean>() { // each page shows its picture, the secure one too
+            public Boolean call() {
+                for (int i = 0; i < pager.getChildCount(); i++) {
+                    Drawable d = ((ImageView) pager.getChildAt(i).findViewById(R.id.image)).getDrawable();
+                    if (d == null || shadowOf(d).getCreatedFromResId() == R.drawable.ic_error) {
+                        return false;
+                    }
+                }
+                return pager.getChildCount() == 3;
+            }
+        });
 
         pager.setCurrentItem(2);
         assertEquals("3/3", text(im, R.id.postion_tv));
@@ -162,17 +195,22 @@ public class ReadingScreensTest {
 
     @Test
     public void imageSaveCopiesPicture() {
-        String url = "http://img.host.example/pic/t103a-640x420.png";
-        Activity iv = open(ImageViewActivity.class, new Intent().putExtra("url", url));
-        waitVisible(iv, R.id.dl_pic_btn);
+        for (String url : new String[] {"http://img.host.example/pic/t103a-640x420.png",
+                "https://img.host.example/pic/t105a-640x420.png"}) {
+            Activity iv = open(ImageViewActivity.class, new Intent().putExtra("url", url));
+            waitVisible(iv, R.id.dl_pic_btn);
 
-        iv.findViewById(R.id.dl_pic_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "保存成功".equals(latestToastText());
-            }
-        });
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "lorvotra_jinghua/t103a-640x420.png").length() > 0);
+            ShadowToast.reset();
+            iv.findViewById(R.id.dl_pic_btn).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return latestToastText() != null;
+                }
+            });
+            assertEquals("保存成功", latestToastText());
+            String name = url.substring(url.lastIndexOf('/') + 1);
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "lorvotra_jinghua/" + name).length() > 0);
+        }
     }
 
     @Test

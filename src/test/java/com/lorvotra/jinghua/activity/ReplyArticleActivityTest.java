@@ -107,6 +107,27 @@ public class ReplyArticleActivityTest {
         return ra;
     }
 
+    @Test
+    public void olderRepliesShowOwnRightOthersLeft() throws Exception {
+        registerNewUser();
+        postAsDeer(106, -1, "早先的一条");
+        post(106, -1, "我早先的一条");
+        for (int i = 0; i < 20; i++) {
+            post(106, -1, "新的第" + i + "条"); // the newest page
+        }
+        Activity ra = open(106);
+        final int shown = thread(ra).size();
+        ra.findViewById(R.id.right_layout).performClick(); // older replies
+        waitFor(() -> thread(ra).size() > shown);
+        List<ArticleReply> rows = thread(ra);
+        ArticleReply mine = rows.get(rows.size() - shown - 1);
+        ArticleReply theirs = rows.get(rows.size() - shown - 2);
+        assertEquals("我早先的一条", mine.contents);
+        assertFalse(mine.isLeftMsg);
+        assertEquals("早先的一条", theirs.contents);
+        assertTrue(theirs.isLeftMsg);
+    }
+
     /** The reply's row as the list draws it, its tag the reply itself. */
     static ImageView supportButton(Activity ra, int id) {
         ListView list = (ListView) ra.findViewById(R.id.listview);
