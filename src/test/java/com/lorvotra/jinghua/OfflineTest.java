@@ -23,6 +23,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.WebView;
@@ -31,9 +33,12 @@ import android.widget.TextView;
 
 import com.lorvotra.jinghua.activity.ArticleViewActivity;
 import com.lorvotra.jinghua.activity.SettingsActivity;
+import com.lorvotra.jinghua.dao.ArticleDAO;
 import com.lorvotra.jinghua.dao.ArticleHistoryDAO;
 import com.lorvotra.jinghua.dao.ArticleShareDAO;
+import com.lorvotra.jinghua.dao.ArticleSupportDAO;
 import com.lorvotra.jinghua.dao.CacheArticleDAO;
+import com.lorvotra.jinghua.db.ArticleDBHelper;
 import com.lorvotra.jinghua.model.Article;
 import com.lorvotra.jinghua.utils.CacheArticleUtil;
 import com.lorvotra.jinghua.utils.Download;
@@ -114,12 +119,49 @@ public class OfflineTest {
     }
 
     @Test
+    public void upgradeOfAnInstallWithShareAndSupportTablesMakesTheCacheTable() {
+        SettingsActivity st = Robolectric.buildActivity(SettingsActivity.class).get();
+        File file = st.getDatabasePath("article_db");
+        file.getParentFile().mkdirs();
+        // A version-2 install: its share and support tables are there already.
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table article_share (id integer primary key autoincrement, oid integer)");
+        old.execSQL("create table article_support (id integer primary key autoincrement, oid integer)");
+        old.setVersion(2);
+        old.close();
+        SQLiteDatabase db = new ArticleDBHelper(st).getWritableDatabase();
+        assertEquals(3, db.getVersion());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "sqlite_master", "name=?", new String[] {"cache_article_table"}));
+        db.close();
+    }
+
+    @Test
+    public void savedArticleIsFoundAndTheSharedDatabaseStaysOpen() {
+        SettingsActivity st = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        ArticleDAO.getInstantce(st).saveArticle(row(987656, 1));
+        SQLiteDatabase shared = ArticleDBHelper.getHelper(st).getWritableDatabase();
+        assertTrue(ArticleDAO.getInstantce(st).isHasArticle(987656, 1));
+        assertTrue(shared.isOpen());
+    }
+
+    @Test
     public void shareSheetRecordsTheShare() {
         ArticleViewActivity av = Robolectric.buildActivity(ArticleViewActivity.class,
                 new Intent(app, ArticleViewActivity.class).putExtra("article", row(107, 4))).setup().get();
         av.findViewById(R.id.header_share).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.widget_share_btn).performClick();
         assertNotNull(ArticleShareDAO.getInstantce(av).getShare(107, 4));
+    }
+
+    @Test
+    public void sharingOrSupportingAgainUpdatesThatRow() {
+        SettingsActivity st = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        Article a = row(987654, 4);
+        a.support_id = "987655";
+        assertTrue(ArticleShareDAO.getInstantce(st).addShare(a) > 0);
+        assertEquals(1, ArticleShareDAO.getInstantce(st).addShare(a));
+        assertTrue(ArticleSupportDAO.getInstantce(st).addSupport(a) > 0);
+        assertEquals(1, ArticleSupportDAO.getInstantce(st).addSupport(a));
     }
 
     @Test

@@ -177,7 +177,7 @@ public class ArticleDAO {
 	}
 
 	/**
-	 * @return true if the first column of the first matching row is 0
+	 * @return true if a row matches (article_id, article_type)
 	 */
 	public synchronized boolean isHasArticle(int article_id, int type) {
 		boolean ishas = false;
@@ -200,12 +200,11 @@ public class ArticleDAO {
 			hasOrNot = -1;
 			e.printStackTrace();
 		} finally {
-			if (db != null)
-				db.close();
+			// The database is the helper's shared one, still in use elsewhere, so it stays open.
 			if (cursor != null)
 				cursor.close();
 		}
-		ishas = hasOrNot == 0;
+		ishas = hasOrNot != -1;
 		return ishas;
 	}
 

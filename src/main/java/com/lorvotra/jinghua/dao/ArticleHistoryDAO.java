@@ -135,6 +135,7 @@ public class ArticleHistoryDAO {
             article.title = cursor.getString(cursor.getColumnIndex("article_title"));
             article.author = cursor.getString(cursor.getColumnIndex("article_author"));
             article.favcnt = cursor.getInt(cursor.getColumnIndex("article_cnt"));
+            article.hits = cursor.getInt(cursor.getColumnIndex("article_hits"));
             article.posttime = cursor.getString(cursor.getColumnIndex("article_posttime"));
             article.historytime = cursor.getString(cursor.getColumnIndex("article_history_posttime"));
             article.jsonString = cursor.getString(cursor.getColumnIndex("article_json_str"));

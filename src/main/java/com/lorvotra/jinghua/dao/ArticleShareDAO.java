@@ -121,8 +121,8 @@ public class ArticleShareDAO {
     }
 
 	/**
-	 * Only refreshes time_share on the row whose id column equals the given id. Returns the number
-	 * of rows changed, or 0 when ar is null.
+	 * Only refreshes time_share on the row of this article (oid is the given id, otype is ar.type).
+	 * Returns the number of rows changed, or 0 when ar is null.
 	 */
 	public int updateShare(int id, Article ar) {
 		int res = 0;
@@ -131,7 +131,7 @@ public class ArticleShareDAO {
 			ContentValues values = new ContentValues();
 			values.put("time_share", CalendarUtil.YMDHMS_SDF.format(new Date()));
 			Log.i(TAG, "update share");
-			res = db.update("article_share", values, "id=?", new String[] { id + "" });
+			res = db.update("article_share", values, "oid=? AND otype=?", new String[] { id + "", ar.type + "" });
 		}
 		return res;
     }

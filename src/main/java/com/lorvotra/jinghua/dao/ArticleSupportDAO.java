@@ -117,8 +117,8 @@ public class ArticleSupportDAO {
     }
 
     /**
-     * Only time_support is written. The id column is compared with the support_id text. Returns
-     * the number of rows changed, or 0 when ar is null.
+     * Only time_support is written, on the row matching (support_id, ar.type). Returns the number
+     * of rows changed, or 0 when ar is null.
      */
     public int updateSupport(String support_id, Article ar) {
         int res = 0;
@@ -127,7 +127,7 @@ public class ArticleSupportDAO {
             ContentValues  values = new ContentValues();
             values.put("time_support", CalendarUtil.YMDHMS_SDF.format(new Date()));
             Log.i(TAG, "update Support");
-            res = db.update("article_support", values, "id=?", new String[] { support_id + "" });
+            res = db.update("article_support", values, "support_id=? AND otype=?", new String[] { support_id + "", ar.type + "" });
         }
         return res;
     }

@@ -84,15 +84,15 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 	 * object is read through it.
 	 */
 	public ArticleDBHelper(Context context) {
-		super(context, DATABASE_NAME, null, DATABASE_VERSION);
+		super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
 		Activity activity = (Activity) context;
 		app = (JinghuaApplication) activity.getApplication();
-		this.context = context ;
+		this.context = context.getApplicationContext();
 	}
 	
 	/**
-	 * The first caller's context is kept for the life of the process; later calls return the same
-	 * instance and ignore their argument.
+	 * The first caller's application context is kept for the life of the process, not the
+	 * Activity; later calls return the same instance and ignore their argument.
 	 */
 	public static ArticleDBHelper getHelper(Context context) {
 		if (null == instance) {
@@ -279,9 +279,9 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 		// Create table SQL query
 		db.beginTransaction();
 		try {
-		// Plain "create table" fails when the table exists; that failure is the normal path on
-		// every upgrade.
-		db.execSQL("create table " +  ARTICLE_SHARE + arg);
+		// "if not exists" keeps an upgrade from failing here: a failed statement inside this nested
+		// transaction would roll back the whole upgrade.
+		db.execSQL("create table if not exists " +  ARTICLE_SHARE + arg);
 		db.setTransactionSuccessful();
 		} catch (Exception  e) {
 			; // Table may already exists
@@ -308,7 +308,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 		// Create table SQL query
 		db.beginTransaction();
 		try {
-		db.execSQL("create table " +  ARTICLE_SUPPORT + arg);
+		db.execSQL("create table if not exists " +  ARTICLE_SUPPORT + arg);
 		db.setTransactionSuccessful();
 		} catch (Exception  e) {
 			; // Table may already exists
