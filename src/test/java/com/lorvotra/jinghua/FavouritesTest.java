@@ -23,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 
 import com.lorvotra.jinghua.activity.ArticleViewActivity;
 import com.lorvotra.jinghua.activity.ReplyArticleActivity;
+import com.lorvotra.jinghua.activity.SettingsActivity;
 import com.lorvotra.jinghua.activity.UserCenterActivity;
 import com.lorvotra.jinghua.dao.ArticleFavDAO;
 import com.lorvotra.jinghua.fragment.FavoriteFragment;
@@ -164,5 +167,39 @@ public class FavouritesTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, uc.findViewById(R.id.no_fav_empty_view).getVisibility());
+    }
+
+    @Test
+    public void favouritesTabShowsWeiboAndUnlistedTypeRows() {
+        ArticleFavDAO favs = ArticleFavDAO.getInstantce(Robolectric.buildActivity(SettingsActivity.class).get());
+        // As the sync stores them: no post text or post time, and any type the server sends.
+        int[] types = { 5, 3 };
+        for (int type : types) {
+            Article fav = new Article();
+            fav.id = 987658;
+            fav.type = type;
+            fav.title = "@小鹿 的晚霞";
+            fav.favtime = "2024-01-01 00:00:00";
+            fav.isArticleFav = 0;
+            favs.saveArticle(fav, app.getUid());
+        }
+        try {
+            UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+            ((ViewPager) uc.findViewById(R.id.pager)).setCurrentItem(1);
+            ListView list = favList(uc);
+            assertEquals(2, list.getAdapter().getCount());
+            for (int i = 0; i < 2; i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                TextView text = (TextView) row.findViewById(((Article) list.getItemAtPosition(i)).type == 5 ? R.id.content : R.id.title);
+                assertEquals("@小鹿 的晚霞", text.getText().toString());
+                if (text.getId() == R.id.content) {
+                    assertEquals(1, ((Spanned) text.getText()).getSpans(0, 3, ForegroundColorSpan.class).length);
+                }
+            }
+        } finally {
+            for (int type : types) {
+                favs.delete(987658, type, app.getUid());
+            }
+        }
     }
 }

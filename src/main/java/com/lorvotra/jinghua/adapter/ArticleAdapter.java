@@ -177,8 +177,8 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 	 * The switch in getView compares these results against the TYPE_ constants, not against
 	 * article.type. So article.type 1 maps to 0 (TYPE_TOPIC), 2 to 1 (TYPE_NEWS), 4 to 2
 	 * (TYPE_RSS), 5 to 3 (TYPE_WEIBO), 6 to 4 (TYPE_FILE), 999 to 5 (TYPE_IMAGE), 8 to 6
-	 * (TYPE_FILE_INDEX) and 9 to 7 (TYPE_SPECICAL). The list should hold only these type values,
-	 * because -1 matches no layout case in getView.
+	 * (TYPE_FILE_INDEX) and 9 to 7 (TYPE_SPECICAL). Any other type, such as 3 or 7, gets the plain
+	 * title row (TYPE_TOPIC), since getView has a layout only for these kinds.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -200,7 +200,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 		}else if (article.type == 9) {
 			return 7;
 		}
-		return -1;
+		return 0;
 	}
 
 	@Override
@@ -461,10 +461,10 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				Log.e("test", "params.width:" + params.width);
 				Log.e("test", "params.height:" + params.height);
 				holder.contentImage.setLayoutParams(params);
-				// This is integer division on the rounded sizes. 200/67 gives 2, so the image is
-				// hidden and the long-image button is shown instead; a 1.9 ratio gives 1 and stays
-				// inline.
-				if (params.height / params.width >= 2) {
+				// Compared as the integer ratio of the rounded sizes, without dividing by a width that
+				// can round to 0. 200x67 is 2 or more, so the image is hidden and the long-image
+				// button is shown instead; a 1.9 ratio stays inline, and a width of 0 counts as long.
+				if (params.height >= 2 * params.width) {
 					holder.contentImage.setVisibility(View.GONE);
 					holder.contextImageBtn.setVisibility(View.VISIBLE);
 				} else {
@@ -534,8 +534,8 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 			// 逐条查找
 			while (m.find()) {
 				String substr = m.group(0);
-				// The search starts again from the previous match start, so an identical substring
-				// found again returns that same earlier offset.
+				// The search goes on after the previous match, so an identical substring found
+				// again gets its own offset.
 				s = article.text.indexOf(substr, s);
 				Log.e("TAG", "matcher substr"+article.text.substring(s, s + substr.length()));
 				System.out.println(article.text.substring(s, s + substr.length()));
@@ -543,6 +543,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				style.setSpan(new ForegroundColorSpan(app.isNightMode()?context.getResources().getColor(R.color.jinghao_ait_start_color_night)
 						:context.getResources().getColor(R.color.jinghao_ait_start_color)), s, s
 						+ substr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				s += substr.length();
 			}
 
 			//#符号
@@ -558,24 +559,26 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				style.setSpan(new ForegroundColorSpan(app.isNightMode()?context.getResources().getColor(R.color.jinghao_ait_start_color_night)
 						:context.getResources().getColor(R.color.jinghao_ait_start_color)), t, t
 						+ substr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				t += substr.length();
 			}
 
 
-			// The styled copy, with @, # and link spans, is applied only in this branch.
+			// The styled copy, with @ and # spans, is applied in every case; link spans are swapped
+			// only when Linkify made the text Spannable.
 			if (text instanceof Spannable) {
 				int end = text.length();
 				Spannable sp = (Spannable) text;
 				URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 				for (URLSpan url : urls) {
 					NoLineClickableSpan noLinkSpan = new NoLineClickableSpan(context, url.getURL());
+					style.removeSpan(url);
 					style.setSpan(noLinkSpan, sp.getSpanStart(url),
 							sp.getSpanEnd(url),
 							Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
 
-				holder.content.setText(style);
-
 			}
+			holder.content.setText(style);
 
 			// Without a movement method the clickable spans would not receive taps.
 			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
@@ -630,6 +633,11 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				}if (holder.pdfInfo.getVisibility() == View.VISIBLE){
 					holder.pdfInfo.setVisibility(View.GONE);
 				}
+			}else {
+				// Any other extension has no label; a recycled row hides the one it showed.
+				holder.pdfInfo.setVisibility(View.GONE);
+				holder.docInfo.setVisibility(View.GONE);
+				holder.pptInfo.setVisibility(View.GONE);
 			}
 
 			break;

@@ -152,6 +152,7 @@ public class BoardAdapter extends BaseAdapter {
 		} else {
 			convertView.setBackgroundResource(R.drawable.left_selector_bg);
 			convertView.setSelected(false);
+			convertView.setPressed(false);
 		}
 		return convertView;
 	}

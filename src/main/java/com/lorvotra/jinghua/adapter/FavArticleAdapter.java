@@ -148,8 +148,8 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 		Article article = getItem(position);
 		int type = article.type;
 		// Maps Article.type to a row kind in 0..7. For example, 999 becomes TYPE_IMAGE (5) and 9
-		// becomes TYPE_SPECICAL (7). Any other type returns -1, which ListView treats as a row it
-		// will not recycle.
+		// becomes TYPE_SPECICAL (7). Any other type, such as 3 or 7, gets the plain title row
+		// (TYPE_TOPIC), since getView has a layout only for these kinds.
 		if(type == 1){
 			return 0;
 		}else if(type == 2){
@@ -167,7 +167,7 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 		}else if(type == 9){
 			return 7;
 		}else{
-			return -1 ;
+			return 0 ;
 		}
 	}
 
@@ -374,6 +374,10 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 			}
 			break;
 		case TYPE_WEIBO:
+			// A favourite row keeps no post text and no post time: its title stands in for the text.
+			if (article.text == null) {
+				article.text = article.title;
+			}
 
 			ViewGroup.LayoutParams params = holder.contentImage.getLayoutParams();
 			// Width and height both 0 mean the post has no picture, and both image views are
@@ -447,7 +451,7 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 
 			imageLoader.displayImage(article.avatar, holder.authorImage, optionsAuthor);
 			holder.name.setText(article.author);
-			holder.time.setText(CalendarUtil.getFormat2(article.posttime));
+			holder.time.setText(CalendarUtil.getFormat2(article.isArticleFav == 0 ? article.favtime : article.posttime));
 			holder.content.setText(article.text);
 
 
@@ -495,21 +499,22 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 				i += substr.length();
 			}
 
-			// style, with its mention and topic colors and the replaced links, is put on the view
-			// only when the view's text is Spannable.
+			// style, with its mention and topic colors, is put on the view in every case; the links
+			// are replaced only when Linkify made the view's text Spannable.
 			if (text instanceof Spannable) {
 				int end = text.length();
 				Spannable sp = (Spannable) text;
 				URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 
-				// Each URLSpan from Linkify is covered by a NoLineClickableSpan over the same
+				// Each URLSpan from Linkify is replaced by a NoLineClickableSpan over the same
 				// range, which also receives the URL.
 				for (URLSpan url : urls) {
 					NoLineClickableSpan noLinkSpan = new NoLineClickableSpan(context, url.getURL());
+					style.removeSpan(url);
 					style.setSpan(noLinkSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 				}
-				holder.content.setText(style);
 			}
+			holder.content.setText(style);
 			//加这一句 点击才有链接效果
 			holder.content.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -532,8 +537,8 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 				holder.mTvFavNum.setVisibility(View.GONE);
 			}
 
-			// Only pdf, doc/docx and ppt switch the labels. Each branch shows its own label and
-			// hides the other two.
+			// Only pdf, doc/docx and ppt have a label. Each branch shows its own label and hides
+			// the other two; any other extension hides all three.
 			if("pdf".equals(article.fileext)){
 				holder.pdfInfo.setText("." + article.fileext);
 				if (holder.pdfInfo.getVisibility() == View.GONE) {
@@ -567,6 +572,10 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 				if (holder.pdfInfo.getVisibility() == View.VISIBLE){
 					holder.pdfInfo.setVisibility(View.GONE);
 				}
+			}else{
+				holder.pdfInfo.setVisibility(View.GONE);
+				holder.docInfo.setVisibility(View.GONE);
+				holder.pptInfo.setVisibility(View.GONE);
 			}
 
 			break;

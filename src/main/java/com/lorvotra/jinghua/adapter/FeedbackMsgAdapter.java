@@ -247,6 +247,7 @@ public class FeedbackMsgAdapter extends BaseAdapter {
 			NoLineClickableSpan noLinkSpan;
 			for (URLSpan url : urls) {
 				noLinkSpan = new NoLineClickableSpan(ctx, url.getURL());
+				style.removeSpan(url);
 
 				style.setSpan(noLinkSpan, sp.getSpanStart(url),
 						sp.getSpanEnd(url),

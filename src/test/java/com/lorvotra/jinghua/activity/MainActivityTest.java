@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvotra.jinghua.JinghuaApplication;
 import com.lorvotra.jinghua.R;
@@ -139,5 +141,37 @@ public class MainActivityTest {
             main.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    private static Article row(int type, String fileext) {
+        Article a = new Article();
+        a.type = type;
+        a.fileext = fileext;
+        a.title = a.text = "t" + type;
+        a.posttime = "2024-05-01 00:00:00";
+        return a;
+    }
+
+    @Test
+    public void homeRowsBindNarrowImagesOtherFilesAndUnlistedTypes() throws Exception {
+        Activity main = launch();
+        ListView list = (ListView) main.findViewById(R.id.main_list);
+        final ArticleAdapter rows = rows(main);
+        TestSupport.waitFor(() -> rows.getCount() > 1 && rows.getItem(0).type == 999);
+        ArrayList<Article> more = new ArrayList<Article>();
+        more.add(row(5, null));
+        more.get(0).pic_width = 1; // 1x300 is shown 0 px wide
+        more.get(0).pic_height = 300;
+        more.add(row(6, "pdf"));
+        more.add(row(6, "xls"));
+        more.add(row(3, null));
+        int first = rows.getCount();
+        rows.appendData(more);
+        assertEquals(View.VISIBLE, rows.getView(first, null, list).findViewById(R.id.content_iamge_btn).getVisibility());
+        View file = rows.getView(first + 1, null, list);
+        assertEquals(View.VISIBLE, file.findViewById(R.id.pdf_Info).getVisibility());
+        rows.getView(first + 2, file, list);
+        assertEquals(View.GONE, file.findViewById(R.id.pdf_Info).getVisibility());
+        assertEquals("t3", ((TextView) rows.getView(first + 3, null, list).findViewById(R.id.title)).getText().toString());
     }
 }
