@@ -374,6 +374,9 @@ public class ArticleReplyActivity extends Activity implements OnRefreshListener,
 	}
 
 	private void reInitbottom() {
+		if (isSubReply) { // 只清掉回复某条评论的草稿，评论文章的草稿留着
+			mFootEditer.setText("");
+		}
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -137,7 +137,7 @@ public class SyncFavUtils {
 						if (article.isdel == 1) {
 							//从本地收藏中查找
 							for (Article localArticle : localfavArticles) {
-								if (article.equals(localArticle) && localArticle.favtime != null) {
+								if (article.equals(localArticle) && localArticle.favtime != null && article.favtime != null) {
 									long longstr1, longstr2;
 									try {
 										longstr1 = Long.valueOf(localArticle.favtime.replaceAll("[-\\s:]", ""));
