@@ -17,7 +17,7 @@ import com.lorvotra.jinghua.utils.UmengAgent;
 public class FeedbackTabActivity extends TabActivity implements RadioGroup.OnCheckedChangeListener {
 	private static final String TAG = "FeedbackTabActivity";
     private RadioGroup mRadioGroup;
-    private RadioButton mRadioButtonTime;
+    private RadioButton mRadioButtonFeedback;
     private TabHost mTabHost;
     
     private ImageView mBack; 
@@ -34,7 +34,7 @@ public class FeedbackTabActivity extends TabActivity implements RadioGroup.OnChe
 		mRadioGroup = (RadioGroup) findViewById(R.id.radio_group);
 		mRadioGroup.setOnCheckedChangeListener(this);
 		
-		mRadioButtonTime = (RadioButton) findViewById(R.id.feedback_radio_group);
+		mRadioButtonFeedback = (RadioButton) findViewById(R.id.feedback_radio_group);
 		
 	    mBack = (ImageView) findViewById(R.id.title_back);
 	    mBack.setOnClickListener(DevicesUtils.back(this));
@@ -43,16 +43,16 @@ public class FeedbackTabActivity extends TabActivity implements RadioGroup.OnChe
 		TabHost.TabSpec tab1 = this.mTabHost.newTabSpec(feedback);  
 		TabHost.TabSpec tab2 = this.mTabHost.newTabSpec(feedback2);  
 		
-	    Intent toSearch1 = new Intent(this, FeedbackActivity.class);
-	    tab1.setIndicator(feedback).setContent(toSearch1);
+	    Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
+	    tab1.setIndicator(feedback).setContent(feedbackIntent);
 	    
-	    Intent toSearch2 = new Intent(this, FeedbackActivity2.class);
-	    tab2.setIndicator(feedback2).setContent(toSearch2);
+	    Intent feedback2Intent = new Intent(this, FeedbackActivity2.class);
+	    tab2.setIndicator(feedback2).setContent(feedback2Intent);
 	    
 	    this.mTabHost.addTab(tab1);  
 	    this.mTabHost.addTab(tab2);
 	    
-	    mRadioButtonTime.setChecked(true);
+	    mRadioButtonFeedback.setChecked(true);
 	}
 
 
