@@ -388,7 +388,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
                 break;
             case R.id.logout:
                 UmengAgent.onEvent(mContext, "logout");
-                showDialog1(v);
+                showLogoutDialog(v);
                 break;
             default:
                 break;
@@ -396,7 +396,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
     }
 
-    private void showDialog1(View view) {
+    private void showLogoutDialog(View view) {
         new AlertDialog.Builder(mContext)
                 .setTitle("提示")
                 .setMessage("确定注销账号" + app.getUserName() + "?")
@@ -419,7 +419,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 
 
-    private void showExitGameAlert() {
+    private void showLogoutAlert() {
         final AlertDialog dlg = new AlertDialog.Builder(this).create();
         dlg.show();
         Window window = dlg.getWindow();
