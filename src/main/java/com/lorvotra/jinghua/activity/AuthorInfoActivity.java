@@ -171,7 +171,7 @@ public class AuthorInfoActivity extends Activity
 		});
 		mSvAuthorInfo = (ScrollView) findViewById(R.id.svAuthorInfo);
 		mLlBoxInfo = (LinearLayout) findViewById(R.id.llBoxInfo);
-		mIvLine2 = (View) findViewById(R.id.tvLine2);
+		mIvLine2 = findViewById(R.id.tvLine2);
 	}
 	
 	/**
@@ -304,7 +304,7 @@ public static void setListViewHeightBasedOnChildren(AuthorTopicsListView listVie
 										.cacheOnDisc(true)
 										.imageScaleType(ImageScaleType.EXACTLY)
 										.bitmapConfig(Bitmap.Config.ARGB_8888)
-										.displayer(new RoundedBitmapDisplayer(DevicesUtils.dip2px(mCtx,(float) 60)/2))
+										.displayer(new RoundedBitmapDisplayer(DevicesUtils.dip2px(mCtx,60)/2))
 										.build();
 						        // 加载图片
 						         imageLoader.displayImage(mAuthor.avatar, mAuthorAvatar, optionsAuthor);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
@@ -77,8 +76,8 @@ public class TagListActivity extends Activity implements OnRefreshListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Article article = (Article) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				Article article = (Article) parent
+						.getAdapter().getItem(position);
 				Intent intent = new Intent(TagListActivity.this,ArticleViewActivity.class);
 				// The tag id is copied onto the article before it is handed to the detail screen.
 				article.tagId = tagId;

@@ -538,7 +538,7 @@ public class UserCenterActivity extends ActionBarActivity {
 		popup.setFocusable(true);
 		popup.setOutsideTouchable(true);
 		popup.setAnimationStyle(R.style.pop_anim_style);
-		popup.showAtLocation((View) findViewById(R.id.root_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+		popup.showAtLocation(findViewById(R.id.root_right), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
 	private Uri getUploadTempFile(Uri uri) {
