@@ -133,8 +133,7 @@ public class TagListActivity extends Activity implements OnRefreshListener,
 
 		@Override
 		protected ArrayList<Article> doInBackground(Void... arg0) {
-			ArrayList<Article> commentList = new ArrayList<Article>();
-			return commentList;
+			return new ArrayList<Article>();
 		}
 
 		@Override
