@@ -92,7 +92,7 @@ public class Json2Obj {
                 tmp.boardid = String.valueOf(boradid);
                 // The file fields are filled only for type 6 and stay at their defaults for every
                 // other type.
-                if (tmp.type == 6) {
+                if (tmp.type == Urls.ARTICLE_TYPE_FILE) {
                     tmp.fileext = articleObj.optString("fileext");
                     tmp.filesize = articleObj.optString("filesize");
                     tmp.filemimetype = articleObj.optString("filemimetype");
@@ -136,7 +136,7 @@ public class Json2Obj {
                 tmp.posttime = articleObj.optString("posttime");
                 tmp.day = articleObj.optString("day");
                 tmp.hits = articleObj.optInt("hits");
-                if (tmp.type == 6) {
+                if (tmp.type == Urls.ARTICLE_TYPE_FILE) {
                     tmp.fileext = articleObj.optString("fileext");
                     tmp.filesize = articleObj.optString("filesize");
                     tmp.filemimetype = articleObj.optString("filemimetype");
@@ -186,7 +186,7 @@ public class Json2Obj {
                 tmp.posttime = articleObj.optString("posttime");
                 tmp.day = articleObj.optString("day");
                 tmp.hits = articleObj.optInt("hits");
-                if (tmp.type == 6) {
+                if (tmp.type == Urls.ARTICLE_TYPE_FILE) {
                     tmp.fileext = articleObj.optString("fileext");
                     tmp.filesize = articleObj.optString("filesize");
                     tmp.filemimetype = articleObj.optString("filemimetype");
@@ -252,7 +252,7 @@ public class Json2Obj {
                 tmp.posttime = articleObj.optString("posttime");
                 tmp.day = articleObj.optString("day");
                 tmp.hits = articleObj.optInt("hits");
-                if (tmp.type == 6) {
+                if (tmp.type == Urls.ARTICLE_TYPE_FILE) {
                     tmp.fileext = articleObj.optString("fileext");
                     tmp.filesize = articleObj.optString("filesize");
                     tmp.filemimetype = articleObj.optString("filemimetype");
@@ -295,7 +295,7 @@ public class Json2Obj {
                 slides.editTime = articleObj.optString("edittime");
                 // These are reassigned on every pass, so the container ends up with the last
                 // slide's edittime.
-                tmpImages.type = 999;
+                tmpImages.type = Urls.ARTICEL_TYPE_VIEW_FLOW;
                 tmpImages.boardid = "1";
                 tmpImages.editTime = slides.editTime;
                 tmpImages.slides.add(slides);
@@ -316,7 +316,7 @@ public class Json2Obj {
                 tmp.type = articleObj.optInt("type");
                 // On the home list, type 6 is stored as 8. Code that checks for type 6 elsewhere
                 // will not match these items.
-                if (tmp.type == 6) {
+                if (tmp.type == Urls.ARTICLE_TYPE_FILE) {
                     tmp.type = 8;
                 }
                 // These keys are read only for type 9. Among them, type_color, special_type and

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.lorvotra.jinghua.AppException;
 import com.lorvotra.jinghua.JinghuaApplication;
 import com.lorvotra.jinghua.https.AppHttpClient;
+import com.lorvotra.jinghua.https.Urls;
 import com.lorvotra.jinghua.model.Article;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class CacheArticleUtil {
             for (Article article : homeMsges) {
                 Log.e("cachelog","article:  "+article.toString());
                 // 999 类型含多个 slides，逐个加入下载列表
-                if (article.type == 999) {
+                if (article.type == Urls.ARTICEL_TYPE_VIEW_FLOW) {
                     for (int i = 0; i < article.slides.size(); i++) {
                         Article temp = new Article();
                         temp.id = article.slides.get(i).id;
@@ -60,7 +61,7 @@ public class CacheArticleUtil {
                 File file = CacheArticleUtil.getCacheArticleFile(CacheArticleUtil.CACHE_ARTICLE_PATH, article);
                 if (!file.exists()){
                     // 999 类型本身不下载
-                    if(article.type != 999) {
+                    if(article.type != Urls.ARTICEL_TYPE_VIEW_FLOW) {
                         Log.e("cachelog","article:  "+article.toString()+"不存在");
                         tmparticle.add(article);
                     }
