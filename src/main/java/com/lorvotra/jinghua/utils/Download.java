@@ -52,7 +52,7 @@ public class Download {
 			 String articleJson =null;
 			 // The network and offline-download checks run once before the loop and are not
 			 // repeated per item.
-			 if(NetWorkHelper.getNetworkType(context) == 1 && app.isOfflineDownload()){
+			 if(NetWorkHelper.getNetworkType(context) == JinghuaApplication.NETTYPE_WIFI && app.isOfflineDownload()){
 				 Log.e(TAG,"run");
 				 // Every article is requested, whether or not it is already cached, with a
 				 // one-second pause before each request.
