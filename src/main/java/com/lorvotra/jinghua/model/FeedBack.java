@@ -30,7 +30,7 @@ public class FeedBack implements Serializable {
 //本地状态
 	public final static int SENDING_FAILED = 2;
 //	发送的时候是正在发送状态,还是失败的状态,还是成功的状态
-	public int sendingStatus = 1;
+	public int sendingStatus = SENDING_SUCCESS;
 //是不是左边的消息,左边消息是通知的消息
 	public boolean isLeftMsg = true;
 	
