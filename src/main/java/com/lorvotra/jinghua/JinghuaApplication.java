@@ -519,9 +519,8 @@ public class JinghuaApplication extends FrontiaApplication {
 	
 	public boolean isNewComponentFlag() {
 		// The preference is always re-read; the field only mirrors it.
-		boolean cache = SharedPreferencesUtil.getValue(this,
+		newComponentFlag = SharedPreferencesUtil.getValue(this,
 				"new_component_cache", false);
-		newComponentFlag = cache;
 		return newComponentFlag;
 	}
 	
