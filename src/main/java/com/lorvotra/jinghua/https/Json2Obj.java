@@ -570,10 +570,7 @@ public class Json2Obj {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            String string = jsonObject.getString("tags");
-            String stringRep = string.replace("[", "");
-            String stringRep1 = stringRep.replace("]", "");
-            String stringReplace = stringRep1.replace("\"", "");
+            String stringReplace = jsonObject.getString("tags").replace("[", "").replace("]", "").replace("\"", "");
             String[] arrayStr = stringReplace.length() == 0 ? new String[0] : stringReplace.split(",");
             for (int i = 0; i < arrayStr.length; i++) {
                 list.add(arrayStr[i]);
