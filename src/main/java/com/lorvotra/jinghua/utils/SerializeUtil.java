@@ -141,8 +141,7 @@ public class SerializeUtil {
 		Object tmp = SerializeUtil.get(context, name);
 		
 		if (tmp != null) {
-			ArrayList arrList = (ArrayList) tmp;
-			((ArrayList) arr).addAll(arrList);
+			((ArrayList) arr).addAll((ArrayList) tmp);
 			adpater.notifyDataSetChanged();
 		}
 		
