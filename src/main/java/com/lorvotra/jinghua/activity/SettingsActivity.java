@@ -367,7 +367,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
         new Thread(){
             public void run() {
                 mHandler.sendEmptyMessage(DEL_SHOW_PROGRESS);
-                CacheArticleUtil.cleanCacheCache(mContext);
+                CacheArticleUtil.cleanArticleCache(mContext);
                 mHandler.sendEmptyMessage(DEL_CACHE_HIDE_PROGRESS);
             }
         }.start();

@@ -131,7 +131,7 @@ public class CacheArticleUtil {
      * Deletes the whole article folder. The size-change broadcast is sent even when the folder did
      * not exist.
      */
-    public static void cleanCacheCache(Context context) {
+    public static void cleanArticleCache(Context context) {
         File files = new File(CacheArticleUtil.CACHE_ARTICLE_PATH);
         if (files.exists()) {
             FilesUtil.deleteFile(files);
