@@ -137,7 +137,7 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
         mProgress = (ProgressBar) findViewById(R.id.progress);
         mImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         mContext = this;
-        did = (String) SharedPreferencesUtil.getValue(this, "did",null);
+        did = SharedPreferencesUtil.getValue(this, "did",null);
         Log.e(TAG, "replyArticle get did:"+did);
         // Keeps the soft keyboard closed when the screen opens, even though the layout holds an
         // EditText.
@@ -926,7 +926,7 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
                             put("type", mArticle.type);
                             put("token", app.getToken());
                             put("page", page + 1);
-                            String bd = (String)SharedPreferencesUtil.getValue(mContext, "did", "");
+                            String bd = SharedPreferencesUtil.getValue(mContext, "did", "");
                             put("did", bd);
                             put("mod","old");
                             // The cursor, together with mod "old", asks for replies before the
@@ -1018,7 +1018,7 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
                             put("type", mArticle.type);
                             put("token", app.getToken());
                             put("page", 1);
-                            String bd = (String)SharedPreferencesUtil.getValue(mContext, "did", "");
+                            String bd = SharedPreferencesUtil.getValue(mContext, "did", "");
                             put("did", bd);
                             put("mod", "new");
                             // With maxid 0 (nothing loaded), the request carries 0 as the cursor.
@@ -1161,7 +1161,7 @@ public class ReplyArticleActivity extends Activity implements OnClickListener{
                     params.put("type", mArticle.type);
                     ArticleReply articleReArticle = (ArticleReply)v.getTag();
                     params.put("postid", articleReArticle.id);
-                    String bd = (String)SharedPreferencesUtil.getValue(mContext, "did", "");
+                    String bd = SharedPreferencesUtil.getValue(mContext, "did", "");
                     params.put("did", bd);
                     try {
                         // The count and flag are changed and the row is redrawn before the POST
