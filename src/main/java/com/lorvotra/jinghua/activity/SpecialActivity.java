@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -95,8 +94,8 @@ public class SpecialActivity extends Activity implements CustomListView.OnRefres
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Article article = (Article) ((Adapter) parent
-						.getAdapter()).getItem(position);
+				Article article = (Article) parent
+						.getAdapter().getItem(position);
 				Intent intent = new Intent(mCtx, ArticleViewActivity.class);
 				Log.e(TAG, "onItemClick:" + article.toString() + "json:"
 						+ article.jsonString);
@@ -248,7 +247,7 @@ public class SpecialActivity extends Activity implements CustomListView.OnRefres
 				// Each entry overwrites special and re-initialises the adapter. With several
 				// entries, the last one iterated wins, and HashMap iteration order is not defined.
 				while (iterator.hasNext()) {
-					Map.Entry<Article, ArrayList<Article>> mapentry = (Map.Entry<Article, ArrayList<Article>>) iterator
+					Map.Entry<Article, ArrayList<Article>> mapentry = iterator
 							.next();
 					System.out.println("key = " + mapentry.getKey()
 							+ " and value = " + mapentry.getValue());
