@@ -140,7 +140,7 @@ public class ImagesActivity extends Activity implements ViewPager.OnPageChangeLi
 				}
 			});
 
-			((ViewPager)container).addView(imageLayout, 0);
+			container.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
@@ -150,7 +150,7 @@ public class ImagesActivity extends Activity implements ViewPager.OnPageChangeLi
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 		private class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 
