@@ -65,7 +65,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 		dl = (ImageView)findViewById(R.id.dl_pic_btn);
 		dl.setOnClickListener(this);
 
-		load1();
+		loadImage();
 
 		// 查看全屏的大图
 		mAttacher = new PhotoViewAttacher(imageView);
@@ -126,7 +126,7 @@ public class ImageViewActivity extends Activity implements View.OnClickListener 
 	protected ImageLoader imageLoader;
 
 	DisplayImageOptions options;
-	private void load1() {
+	private void loadImage() {
 
 		imageLoader = ImageLoader.getInstance();
 
