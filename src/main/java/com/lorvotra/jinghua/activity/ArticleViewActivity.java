@@ -256,10 +256,10 @@ public class ArticleViewActivity extends ActionBarActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case UPLOADSUCCESS:
-				ArticleReply articleReply2 = (ArticleReply) msg.obj;
-				articleReply2.sendingStatus = 1;
+				ArticleReply successReply = (ArticleReply) msg.obj;
+				successReply.sendingStatus = 1;
 				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.setSuccessStatus(articleReply2.sendStatus);
+					progressDialog.setSuccessStatus(successReply.sendStatus);
 					postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -290,10 +290,10 @@ public class ArticleViewActivity extends ActionBarActivity implements
 				}
 				break;
 			case SEND_STARTING:
-				ArticleReply articleReply3 = (ArticleReply) msg.obj;
-				articleReply3.isLocal = true;
-				articleReply3.isLeftMsg = false;
-				articleReply3.sendingStatus = 0;
+				ArticleReply startingReply = (ArticleReply) msg.obj;
+				startingReply.isLocal = true;
+				startingReply.isLeftMsg = false;
+				startingReply.sendingStatus = 0;
 				progressDialog = new CustomProgressDialog(mCtx, "正在努力评论");
 				progressDialog.show();
 				break;
