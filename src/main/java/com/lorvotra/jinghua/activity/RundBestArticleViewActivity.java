@@ -38,6 +38,7 @@ import com.lorvotra.jinghua.dao.ArticleHistoryDAO;
 import com.lorvotra.jinghua.https.AppHttpClient;
 import com.lorvotra.jinghua.https.Json2Obj;
 import com.lorvotra.jinghua.model.Article;
+import com.lorvotra.jinghua.model.SensorMsg;
 import com.lorvotra.jinghua.utils.BaiduMtj;
 import com.lorvotra.jinghua.utils.Log;
 import com.lorvotra.jinghua.utils.NetWorkHelper;
@@ -159,7 +160,7 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 	        break;
 	       }
 	       // 摇一摇开始（由SensorUtil发送）
-	       case 8001:{
+	       case SensorMsg.MESSAGE_SENSOR:{
 	    	   
 	    	   isSensorSuccess = false ;
 	    	   
@@ -168,7 +169,7 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 	     	  	break;
 	       }
 	       // 摇一摇结束（由SensorUtil发送）
-	       case 8002:{
+	       case SensorMsg.MESSAGE_SENSOR_STARTROCK_PLAYOVER:{
 	    	   
 	    	   isSensorSuccess = true ;
 
