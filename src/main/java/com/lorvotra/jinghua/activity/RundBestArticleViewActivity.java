@@ -505,8 +505,8 @@ public class RundBestArticleViewActivity extends ActionBarActivity {
 	  private WebView webView = null;  
 	  
 
-	  public JSObject(RundBestArticleViewActivity RundBestArticleViewActivity) {  
-	   webView = (WebView) RundBestArticleViewActivity.findViewById(R.id.webview);  
+	  public JSObject(RundBestArticleViewActivity activity) {  
+	   webView = (WebView) activity.findViewById(R.id.webview);  
 	  }  
 
 	  /** 
