@@ -29,6 +29,7 @@ import com.lorvotra.jinghua.R;
 import com.lorvotra.jinghua.activity.ArticleReplyActivity;
 import com.lorvotra.jinghua.activity.ImageViewActivity;
 import com.lorvotra.jinghua.dao.ArticleHistoryDAO;
+import com.lorvotra.jinghua.https.Urls;
 import com.lorvotra.jinghua.model.Article;
 import com.lorvotra.jinghua.utils.CalendarUtil;
 import com.lorvotra.jinghua.utils.DevicesUtils;
@@ -184,23 +185,23 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 	public int getItemViewType(int position) {
 		Article article = getItem(position);
 		if (article.type == 1) {
-			return 0;
+			return TYPE_TOPIC;
 		} else if (article.type == 2) {
-			return 1;
+			return TYPE_NEWS;
 		}else if (article.type == 4) {
-			return 2;
+			return TYPE_RSS;
 		} else if (article.type == 5) {
-			return 3;
-		} else if (article.type == 6) {
-			return 4;
+			return TYPE_WEIBO;
+		} else if (article.type == Urls.ARTICLE_TYPE_FILE) {
+			return TYPE_FILE;
 		} else if (article.type == 8) {
-			return 6;
-		}  else if (article.type == 999) {
-			return 5;
+			return TYPE_FILE_INDEX;
+		}  else if (article.type == Urls.ARTICEL_TYPE_VIEW_FLOW) {
+			return TYPE_IMAGE;
 		}else if (article.type == 9) {
-			return 7;
+			return TYPE_SPECICAL;
 		}
-		return 0;
+		return TYPE_TOPIC;
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import com.lorvotra.jinghua.R;
 import com.lorvotra.jinghua.activity.ImageViewActivity;
 import com.lorvotra.jinghua.activity.ReplyArticleActivity;
 import com.lorvotra.jinghua.dao.ArticleHistoryDAO;
+import com.lorvotra.jinghua.https.Urls;
 import com.lorvotra.jinghua.model.Article;
 import com.lorvotra.jinghua.utils.CalendarUtil;
 import com.lorvotra.jinghua.utils.DevicesUtils;
@@ -151,23 +152,23 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 		// becomes TYPE_SPECICAL (7). Any other type, such as 3 or 7, gets the plain title row
 		// (TYPE_TOPIC), since getView has a layout only for these kinds.
 		if(type == 1){
-			return 0;
+			return TYPE_TOPIC;
 		}else if(type == 2){
-			return 1;
+			return TYPE_NEWS;
 		}else if(type == 4){
-			return  2;
+			return  TYPE_RSS;
 		}else if(type == 5){
-			return 3;
-		}else if(type == 6){
-			return 4;
+			return TYPE_WEIBO;
+		}else if(type == Urls.ARTICLE_TYPE_FILE){
+			return TYPE_FILE;
 		}else if(type == 8){
-			return 6;
-		}else if(type == 999){
-			return 5;
+			return TYPE_FILE_INDEX;
+		}else if(type == Urls.ARTICEL_TYPE_VIEW_FLOW){
+			return TYPE_IMAGE;
 		}else if(type == 9){
-			return 7;
+			return TYPE_SPECICAL;
 		}else{
-			return 0 ;
+			return TYPE_TOPIC ;
 		}
 	}
 
