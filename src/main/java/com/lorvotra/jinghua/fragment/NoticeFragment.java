@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvotra.jinghua.AppException;
+import com.lorvotra.jinghua.JinghuaApplication;
 import com.lorvotra.jinghua.R;
 import com.lorvotra.jinghua.activity.ArticleReplyActivity;
 import com.lorvotra.jinghua.face.FaceConversionUtil;
@@ -328,7 +329,7 @@ public class NoticeFragment extends BaseListFragment implements OnRefreshListene
 			try {
 				// Asks for the page after the last one loaded, at 20 rows per page.
 				commentList = AppHttpClients.getNotice(activity,
-						app.getToken(), page + 1, 20);
+						app.getToken(), page + 1, JinghuaApplication.PAGE_SIZE);
 			} catch (final AppException e) {
 				e.printStackTrace();
 				// doInBackground runs off the main thread, so the toast is posted to the UI
@@ -356,7 +357,7 @@ public class NoticeFragment extends BaseListFragment implements OnRefreshListene
 				}
 				// A page shorter than 20 rows is taken as the last one, so load-more is turned
 				// off.
-				if (result.getPageSize() < 20) {
+				if (result.getPageSize() < JinghuaApplication.PAGE_SIZE) {
 					mListView.setLoadMoreAble(false);
 				} else {
 					mListView.setLoadMoreAble(true);
@@ -404,7 +405,7 @@ public class NoticeFragment extends BaseListFragment implements OnRefreshListene
 			NoticeList commentList = new NoticeList();
 			try {
 				commentList = AppHttpClients.getNotice(activity,
-						app.getToken(), 1, 20);
+						app.getToken(), 1, JinghuaApplication.PAGE_SIZE);
 			} catch (final AppException e) {
 				e.printStackTrace();
 				activity.runOnUiThread(new Runnable() {
@@ -427,7 +428,7 @@ public class NoticeFragment extends BaseListFragment implements OnRefreshListene
 				page = 1;
 				if (result.getNoticelist().size() > 0) {
 					array.addAll(result.getNoticelist());
-					if (result.getNoticelist().size() < 20) {
+					if (result.getNoticelist().size() < JinghuaApplication.PAGE_SIZE) {
 						mListView.setLoadMoreAble(false);
 					} else {
 						mListView.setLoadMoreAble(true);
