@@ -409,8 +409,7 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
 				});
 				// The badge shows at most 99; for example, 150 replies display as "99".
 				if (article.replycnt > 99) {
-					String srt = String.valueOf(99);
-					holder.mTvReplyNum.setText(srt);
+					holder.mTvReplyNum.setText(String.valueOf(99));
 				}else {
 					holder.mTvReplyNum.setText(String.valueOf(article.replycnt));
 				}

@@ -354,8 +354,7 @@ public class FavArticleAdapter extends ArrayAdapter<Article> {
 
 				// The displayed count is capped, so 150 shows as "99".
 				if (article.replycnt > 99){
-					String srt = String.valueOf(99);
-					holder.mTvReplyNum.setText(srt);
+					holder.mTvReplyNum.setText(String.valueOf(99));
 				}else{
 					holder.mTvReplyNum.setText(String.valueOf(article.replycnt));
 				}

@@ -56,8 +56,7 @@ public class FeedbackMsgAdapter extends BaseAdapter {
 	public FeedbackMsgAdapter(Context context) {
 		this.ctx = context;
 		coll = new ArrayList<FeedBack>();
-		Activity act = (Activity) ctx;
-		app = (JinghuaApplication) act.getApplication();
+		app = (JinghuaApplication) ((Activity) ctx).getApplication();
 		mInflater = LayoutInflater.from(context);
 	}
 
@@ -209,8 +208,7 @@ public class FeedbackMsgAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							FeedbackActivity act = (FeedbackActivity) ctx;
-							act.resend(entity.content);
+							((FeedbackActivity) ctx).resend(entity.content);
 						}
 					});
 				}

@@ -85,8 +85,7 @@ public class ArticleDBHelper extends SQLiteOpenHelper {
 	 */
 	public ArticleDBHelper(Context context) {
 		super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
-		Activity activity = (Activity) context;
-		app = (JinghuaApplication) activity.getApplication();
+		app = (JinghuaApplication) ((Activity) context).getApplication();
 		this.context = context.getApplicationContext();
 	}
 	

@@ -1,6 +1,5 @@
 package com.lorvotra.jinghua.fragment;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,15 +64,13 @@ public class FavoriteFragment extends BaseListFragment {
 	private void setEmptyContentView() {
 
 		int viewId; 
-		Activity activity = this.activity;
 		if (app.isNightMode()) {
 			viewId = R.id.no_fav_empty_view;
 		} else {
 			viewId = R.id.no_fav_empty_view;
 		}
 		
-			View mEmptyView = (View)activity.findViewById(viewId);
-			mListView.setEmptyView(mEmptyView);
+			mListView.setEmptyView(activity.findViewById(viewId));
 	}
 	
 	@Override
