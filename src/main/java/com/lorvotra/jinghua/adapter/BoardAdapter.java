@@ -32,8 +32,7 @@ public class BoardAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
 		// The context must be an Activity, or this cast throws ClassCastException.
-		Activity act = (Activity)context;
-		this.app = (JinghuaApplication)act.getApplication();
+		this.app = (JinghuaApplication)((Activity)context).getApplication();
 	}	
 	
 	public int getCurrentSelected() {
@@ -136,7 +135,7 @@ public class BoardAdapter extends BaseAdapter {
 
 		// setBackground exists only from API 16, so older devices must use setBackgroundDrawable
 		// instead.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			holder.nameImage.setBackgroundDrawable(item.getIcon());
 		} 
 		else {
